@@ -1,0 +1,7 @@
+package com.callerix.now.ads.onloader;
+
+/**
+ * On Loader Ads.
+ */
+public abstract class OnLoaderAdFragment extends BaseOnLoaderAdFragment {
+}

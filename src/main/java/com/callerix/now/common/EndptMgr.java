@@ -1,0 +1,59 @@
+package com.callerix.now.common;
+
+import com.callerix.now.util.Logger;
+
+import retrofit.RestAdapter;
+
+/**
+ * Process-wide holder of the factory that builds RestAdapter builders. The default factory is
+ * created on first use unless setRestAdapterFactory ran first.
+ */
+public class EndptMgr {
+    private static EndptMgr sEndptMgr;
+    private RestAdapterFactory mRestAdapterFactory;
+
+    public static final String CONTENT_TYPE  = "Content-Type";
+    public static final String JSON_CONTENT = "application/json";
+
+    private static final String TAG = EndptMgr.class.getSimpleName();
+    private static void logd(String msg, Object... args) { Logger.d(TAG, msg); }
+
+    public static EndptMgr instance() {
+        if (null == sEndptMgr) {
+            sEndptMgr = new EndptMgr();
+        }
+        return sEndptMgr;
+    }
+
+    private RestAdapterFactory getRestAdapterFactory() {
+        if (null == mRestAdapterFactory) {
+            mRestAdapterFactory = new DefaultRestAdapterFactory();
+        }
+        return mRestAdapterFactory;
+    }
+
+    /**
+     * Passing null brings back the default factory on the next construct call.
+     */
+    public void setRestAdapterFactory(RestAdapterFactory factory) {
+        mRestAdapterFactory = factory;
+    }
+
+    public RestAdapter.Builder constructAdapterBuilder() {
+        return getRestAdapterFactory().construct();
+    }
+
+    /**
+     * Successful responses from adapters built here are cached under filename in the app's files
+     * directory.
+     */
+    public RestAdapter.Builder constructAdapterBuilder(String filename) {
+        return getRestAdapterFactory().construct(filename);
+    }
+
+    public interface RestAdapterFactory {
+        public RestAdapter.Builder construct();
+        public RestAdapter.Builder construct(String filename);
+    }
+
+}

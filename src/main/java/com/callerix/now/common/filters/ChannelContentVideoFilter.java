@@ -1,0 +1,49 @@
+package com.callerix.now.common.filters;
+
+import android.text.TextUtils;
+
+import com.callerix.now.db.now.models.NFLVideo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Filters videos by team and week. A null or empty team, or a null week, disables that check.
+ */
+public class ChannelContentVideoFilter implements VideoFilter
+{
+    private Integer mWeek;
+    private String mTeam;
+
+    public ChannelContentVideoFilter (String team, Integer week)
+    {
+        this(team, week, false);
+    }
+
+    public ChannelContentVideoFilter (String team, Integer week, boolean unwatchedOnly)
+    {
+        mTeam = team;
+        mWeek = week;
+    }
+
+    @Override
+    public List<NFLVideo> filter (List<NFLVideo> videos)
+    {
+        List<NFLVideo> filteredVideos = new ArrayList<>(videos.size());
+
+        for (NFLVideo video : videos) {
+            // Week matching is a substring test, so week 1 also keeps videos whose week string is
+            // "10" or "11". Once a week is set, videos with no week are always dropped.
+            if (
+                (!TextUtils.isEmpty(mTeam) && !video.getTeamsAsArray().contains(mTeam)) ||
+                (mWeek != null     && (TextUtils.isEmpty(video.getWeek()) || !video.getWeek().contains(String.valueOf(mWeek))))
+                ) {
+                continue;
+            } else {
+                filteredVideos.add(video);
+            }
+        }
+
+        return filteredVideos;
+    }
+}

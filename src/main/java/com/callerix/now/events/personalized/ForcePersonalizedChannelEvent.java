@@ -1,0 +1,7 @@
+package com.callerix.now.events.personalized;
+
+/**
+ * Send this event to jump to the Personalized Channel.
+ */
+public class ForcePersonalizedChannelEvent {
+}
