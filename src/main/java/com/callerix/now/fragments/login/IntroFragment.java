@@ -71,6 +71,8 @@ public class IntroFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             Intent intent = new Intent(getActivity(), LoginActivity.class);
+            // Hands on the account manager's response when the account settings opened the intro.
+            intent.putExtras(getActivity().getIntent());
             startActivityForResult(intent, REQUEST_CODE);
         }
     }

@@ -102,10 +102,10 @@ public class GameDayLiveGameContentBannerView extends FrameLayout {
         TeamLogoManager teamLogoManager = TeamLogoManager.getInstance();
         // Phone mode uses the team tile; tablet uses the full logo.
         if (Util.isPhoneMode(getContext())) {
-            PicLoader.PicInfo teamMedium = teamLogoManager.getTeamTile(abbr);
+            TeamLogoManager.TeamLogo teamMedium = teamLogoManager.getTeamTile(abbr);
             teamMedium.loadImage(imageView);
         } else { // Full tablet
-            PicLoader.PicInfo teamMedium = teamLogoManager.getTeamLogo(abbr, false);
+            TeamLogoManager.TeamLogo teamMedium = teamLogoManager.getTeamLogo(abbr, false);
             teamMedium.loadImage(imageView);
         }
     }
