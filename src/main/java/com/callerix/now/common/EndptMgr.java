@@ -39,6 +39,20 @@ public class EndptMgr {
         mRestAdapterFactory = factory;
     }
 
+    /**
+     * Points a hard-coded base at the server named by the system property "callerix.server" (e.g.
+     * http://127.0.0.1:8080): https://cdn.example/config becomes http://127.0.0.1:8080/config.
+     * Without the property the base is returned as written.
+     */
+    public static String server(String defaultBase) {
+        String server = System.getProperty("callerix.server");
+        if (server == null || server.isEmpty()) {
+            return defaultBase;
+        }
+        int path = defaultBase.indexOf('/', defaultBase.indexOf("//") + 2);
+        return path < 0 ? server : server + defaultBase.substring(path);
+    }
+
     public RestAdapter.Builder constructAdapterBuilder() {
         return getRestAdapterFactory().construct();
     }

@@ -19,7 +19,7 @@ public class ConfigApiClient {
     private final ConfigRetrofitService mConfigService;
 
     public ConfigApiClient() {
-        String base = "https://cdn.example/config";
+        String base = EndptMgr.server("https://cdn.example/config");
         // Passes "appconfig_cache.json" to the EndptMgr adapter builder; every request made by the
         // created service goes to the base endpoint set here.
         RestAdapter adapter = EndptMgr

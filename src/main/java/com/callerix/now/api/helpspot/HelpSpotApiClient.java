@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.callerix.now.api.helpspot.model.Request;
 import com.callerix.now.api.helpspot.rest.HelpSpotRetrofitService;
 import com.callerix.now.common.Constants;
+import com.callerix.now.common.EndptMgr;
 import com.callerix.now.sync.identity.Me;
 import com.callerix.now.util.Logger;
 
@@ -24,7 +25,7 @@ public class HelpSpotApiClient {
         // Any exception while building is only logged, and mHelpSpotRetrofitService then stays
         // null.
         try {
-            RestAdapter.Builder restAdapterBuilder = new RestAdapter.Builder().setEndpoint("https://support.example");
+            RestAdapter.Builder restAdapterBuilder = new RestAdapter.Builder().setEndpoint(EndptMgr.server("https://support.example"));
 
             RestAdapter restAdapter = restAdapterBuilder.build();
             restAdapter.setLogLevel(Constants.RETROFIT_LOG_LEVEL_HELP_SPOT);

@@ -38,7 +38,7 @@ public class SSOApiClient {
     @NonNull
     private LegacySSORetrofitService buildLegacyServiceObject() {
         RestAdapter adapter = new RestAdapter.Builder()
-                .setEndpoint("https://auth.example")
+                .setEndpoint(EndptMgr.server("https://auth.example"))
                 .build();
         adapter.setLogLevel(Constants.RETROFIT_LOG_LEVEL_SSO);
         return adapter.create(LegacySSORetrofitService.class);
