@@ -73,7 +73,8 @@ public class SplashActivity extends BaseActivity {
         CrittercismConfig crittercismConfig = new CrittercismConfig();
         crittercismConfig.setLogcatReportingEnabled(true);
         crittercismConfig.setNdkCrashReportingEnabled(true);
-        Crittercism.initialize(getApplicationContext(), "YOUR_CRITTERCISM_APP_ID", crittercismConfig);
+        // The library takes only a well-formed id (24 hex digits); this one reports to no app.
+        Crittercism.initialize(getApplicationContext(), "000000000000000000000000", crittercismConfig);
 
         SharedPreferences settings = getSharedPreferences("NFLNOW_APP", MODE_PRIVATE);
         // Resets overlay_seen to false on every launch. commit() writes synchronously, before the
