@@ -263,7 +263,8 @@ public class MainActivity extends CastAwareActivity {
     protected void onResumeFragments() {
         super.onResumeFragments();
 
-        CrashManager.register(this, "YOUR_HOCKEYAPP_APP_ID");
+        // The library takes only a well-formed id (32 characters); this one reports to no app.
+        CrashManager.register(this, "00000000000000000000000000000000");
 
         if (!CommBus.getInstance().isRegistered(this)) {
             CommBus.getInstance().register(this);

@@ -1,0 +1,89 @@
+package com.callerix.now.host;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+
+import com.callerix.now.activities.MainActivity;
+import com.callerix.now.activities.SplashActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
+
+/**
+ * Base of the job tests: each runs the app from its launcher against the backend replacement,
+ * serving a copy of the sample data that a test may change first.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected static final long TIMEOUT_MS = 30000;
+
+    @Rule
+    public TemporaryFolder mTemp = new TemporaryFolder();
+
+    protected File mData;
+    protected Host mHost;
+
+    @Before
+    public void startHost() throws IOException {
+        mData = mTemp.newFolder("data");
+        Path sample = Paths.get("stubs/backend/data");
+        try (Stream<Path> files = Files.walk(sample)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Path copy = mData.toPath().resolve(sample.relativize(file).toString());
+                if (Files.isDirectory(file)) {
+                    Files.createDirectories(copy);
+                } else {
+                    Files.copy(file, copy, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+        prepareData();
+        mHost = new Host(mData);
+    }
+
+    /** Changes the data before the backend serves it. */
+    protected void prepareData() throws IOException {
+    }
+
+    @After
+    public void stopHost() {
+        mHost.stop();
+        Host.newProcess();
+    }
+
+    /** Replaces a text in a data file. */
+    protected void edit(String file, String from, String to) throws IOException {
+        Path path = mData.toPath().resolve(file);
+        String text = new String(Files.readAllBytes(path), "UTF-8");
+        if (!text.contains(from)) {
+            throw new AssertionError(file + " has no " + from);
+        }
+        Files.write(path, text.replace(from, to).getBytes("UTF-8"));
+    }
+
+    /** Starts the app from its launcher and waits for the main screen's first fragment. */
+    protected MainActivity startApp() {
+        mHost.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        mHost.waitFor("the main screen", TIMEOUT_MS, () -> mainFragment() != null);
+        return (MainActivity) mHost.top();
+    }
+
+    /** The fragment the main screen shows, or null. */
+    protected Fragment mainFragment() {
+        return mHost.top() instanceof MainActivity
+                ? ((MainActivity) mHost.top()).getSupportFragmentManager().findFragmentByTag("Main") : null;
+    }
+}
