@@ -5,6 +5,9 @@ import android.support.v4.app.Fragment;
 
 import com.callerix.now.activities.MainActivity;
 import com.callerix.now.activities.SplashActivity;
+import com.callerix.now.common.CommBus;
+import com.callerix.now.events.login.LoginEvent;
+import com.callerix.now.sync.UserManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,6 +82,18 @@ public abstract class AppTest {
         mHost.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         mHost.waitFor("the main screen", TIMEOUT_MS, () -> mainFragment() != null);
         return (MainActivity) mHost.top();
+    }
+
+    /**
+     * Signs in through the app's UserManager, as the sign-in dialog does, and waits until the
+     * session and its entitlements are in.
+     */
+    protected void signIn(String user, String password) {
+        UserManager.login(mHost.top(), user, password, null);
+        mHost.waitFor("the sign-in", TIMEOUT_MS, () -> {
+            LoginEvent event = CommBus.getInstance().getStickyEvent(LoginEvent.class);
+            return event != null && event.getStatus() == LoginEvent.LoginStatus.LOGGED_IN;
+        });
     }
 
     /** The fragment the main screen shows, or null. */
