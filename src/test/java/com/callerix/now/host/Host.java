@@ -71,7 +71,28 @@ public final class Host {
             "com.callerix.now.ads.preroll.PreRollAdSchedule", "com.callerix.now.ads.onloader.OnLoaderAdSchedule",
             "com.callerix.now.ads.VideoAdSession",
             "com.callerix.now.presentation.common.OnOrientationChangeListener",
+            "com.google.android.gms.gcm.GoogleCloudMessaging",
     };
+
+    /** The static maps that a new process starts without (null), unlike those it starts empty. */
+    private static final List<Field> NULL_MAPS = new ArrayList<>();
+
+    static {
+        try {
+            for (String name : PROCESS_STATE) {
+                for (Field field : Class.forName(name).getDeclaredFields()) {
+                    if (Modifier.isStatic(field.getModifiers()) && Map.class.isAssignableFrom(field.getType())) {
+                        field.setAccessible(true);
+                        if (field.get(null) == null) {
+                            NULL_MAPS.add(field);
+                        }
+                    }
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
 
     /** An activity the host runs, and who started it for a result. */
     private static final class Task {
@@ -143,7 +164,7 @@ public final class Host {
                     if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)) {
                         field.setAccessible(true);
                         Object value = field.get(null);
-                        if (value instanceof Map) {
+                        if (value instanceof Map && !NULL_MAPS.contains(field)) {
                             ((Map<?, ?>) value).clear();
                         } else if (!field.getType().isPrimitive()) {
                             field.set(null, null);
@@ -308,6 +329,10 @@ public final class Host {
         ShadowApplication app = shadowOf(mApp);
         Intent intent;
         while ((intent = app.getNextStartedService()) != null) {
+            if (intent.getComponent() == null) {
+                externalIntents.add(intent);
+                continue;
+            }
             String name = intent.getComponent().getClassName();
             ServiceController<? extends Service> service = mServices.get(name);
             try {

@@ -201,7 +201,10 @@ public class GameDayLiveGameContentFragment extends BaseGameDayContentFragment {
             Logger.d(TAG, "Team Standings have changed!");
 
             //reload the team records
-            loadTeamStandings();
+            // A change posted before onStop may arrive after the fragment has left.
+            if (isAdded()) {
+                loadTeamStandings();
+            }
         }
     }
 

@@ -162,7 +162,10 @@ public class GameDayPostGameContentFragment extends BaseGameDayContentFragment {
 			super.onChange(selfChange);
 			
 			Logger.d(TAG, "Team Standings have changed!");
-			loadTeamStandings();					
+			// A change posted before onStop may arrive after the fragment has left.
+			if (isAdded()) {
+				loadTeamStandings();
+			}
 		}
 		
 	}
