@@ -201,10 +201,7 @@ public class GameDayLiveGameContentFragment extends BaseGameDayContentFragment {
             Logger.d(TAG, "Team Standings have changed!");
 
             //reload the team records
-            // A change posted before onStop may arrive after the fragment has left.
-            if (isAdded()) {
-                loadTeamStandings();
-            }
+            loadTeamStandings();
         }
     }
 

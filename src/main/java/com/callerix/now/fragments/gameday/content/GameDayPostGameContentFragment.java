@@ -162,10 +162,7 @@ public class GameDayPostGameContentFragment extends BaseGameDayContentFragment {
 			super.onChange(selfChange);
 			
 			Logger.d(TAG, "Team Standings have changed!");
-			// A change posted before onStop may arrive after the fragment has left.
-			if (isAdded()) {
-				loadTeamStandings();
-			}
+			loadTeamStandings();					
 		}
 		
 	}
