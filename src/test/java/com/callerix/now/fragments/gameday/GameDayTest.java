@@ -13,12 +13,10 @@ import com.callerix.now.R;
 import com.callerix.now.activities.MainActivity;
 import com.callerix.now.host.AppTest;
 import com.callerix.now.models.Video;
-import com.callerix.now.services.NFLPollingService;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.time.Instant;
 
 /**
@@ -29,26 +27,11 @@ public abstract class GameDayTest extends AppTest {
 
     @Override
     protected void prepareData() throws IOException {
-        stopPolling();
         // The framework's clock (Time.setToNow, which parts past games from upcoming ones).
         SystemClock.setCurrentTimeMillis(Instant.parse("2015-09-20T18:00:00Z").toEpochMilli());
         // The app-open ad was seen this hour, so plays meet no ad first.
         RuntimeEnvironment.getApplication().getSharedPreferences("com.callerix.now.preference.onloaderad",
                 Context.MODE_PRIVATE).edit().putLong("last_seen", System.currentTimeMillis()).commit();
-    }
-
-    /**
-     * Leaves the polling service stopped, as a new process has it: Host.newProcess empties its map
-     * of pollers instead of dropping it, and an empty map reads as set up with no pollers.
-     */
-    public static void stopPolling() {
-        try {
-            Field polling = NFLPollingService.class.getDeclaredField("sPolling");
-            polling.setAccessible(true);
-            polling.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** Starts the app, signs the user in and opens Game Day from the drawer. */

@@ -19,7 +19,6 @@ import com.callerix.now.activities.MainActivity;
 import com.callerix.now.common.CommBus;
 import com.callerix.now.data.playlists.controller.QueueMaster;
 import com.callerix.now.events.EntitlementsEvent;
-import com.callerix.now.fragments.gameday.GameDayTest;
 import com.callerix.now.fragments.login.LoginDialogFragment;
 import com.callerix.now.fragments.premium.UpsellDialogFragment;
 import com.callerix.now.fragments.video.screens.FullScreenVideoFragment;
@@ -41,7 +40,6 @@ public class LiveFragmentTest extends AppTest {
     /** Both sample events live: 3001 free (REGISTERED), 3002 premium (SUBSCRIBED); the count in step. */
     @Override
     protected void prepareData() throws IOException {
-        GameDayTest.stopPolling();
         edit("feeds/liveEvents.json", "\"live\": false", "\"live\": true");
         edit("feeds/liveCount.json", "1", "2");
         // The app-open ad was seen this hour, so the first play meets only the pre-roll.
