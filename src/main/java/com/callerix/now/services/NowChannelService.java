@@ -270,7 +270,7 @@ public class NowChannelService extends Service {
             int channelId = extras.getInt(CHANNEL_PARAM, INVALID_CHANNEL_ID);
 
             // While not ready, unregister is still honoured so alarms can be cancelled. Any other
-            // command stops the service.
+            // command waits for the first config, which replays it.
             if (command == PLAYLIST_UNREGISTER) {
                 if (channelId != INVALID_CHANNEL_ID) {
                     LOG.d(TAG, "Channel %d was unregistered.", channelId);
@@ -281,8 +281,8 @@ public class NowChannelService extends Service {
                     stopSelf();
                 }
             } else {
-                LOG.d(TAG, "Command Received: Service is offline. Ignoring.");
-                stopSelf();
+                LOG.d(TAG, "Command Received: Service is offline. Queued until the config arrives.");
+                mQueuedRequests.add(intent);
             }
 
         } else {
@@ -518,7 +518,7 @@ public class NowChannelService extends Service {
      * each group is posted. RetryFunc resubscribes the whole chain, so videos already stored are
      * served again from the database.
      */
-    private void doWorkOnResults(@NonNull Observable<NFLVideo> workToDo, int channelId, long uniqueId) {
+    private synchronized void doWorkOnResults(@NonNull Observable<NFLVideo> workToDo, int channelId, long uniqueId) {
         if (mSubscriptions.containsKey(channelId)) {
             mSubscriptions.remove(channelId).unsubscribe();
         }

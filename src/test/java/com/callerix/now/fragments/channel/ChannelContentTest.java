@@ -1,0 +1,57 @@
+package com.callerix.now.fragments.channel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.AdapterView;
+
+import com.callerix.now.R;
+import com.callerix.now.db.now.models.NFLVideo;
+import com.callerix.now.fragments.login.LoginDialogFragment;
+import com.callerix.now.fragments.video.PlayerAppTest;
+
+import org.junit.Test;
+
+import java.io.IOException;
+
+/**
+ * Open a channel: a tile of the home screen opens the channel's videos, which play in order; a
+ * premium channel asks an anonymous user to sign in.
+ */
+public class ChannelContentTest extends PlayerAppTest {
+
+    @Override
+    protected void prepareData() throws IOException {
+        edit("feeds/channels.json", "\"1003\",\n        \"1004\",\n        \"1007\"\n",
+                "\"1007\",\n        \"1003\",\n        \"1004\"\n");
+    }
+
+    @Test
+    public void channelShowsAndPlaysItsVideosInOrder() {
+        startApp();
+        String home = nextPlayed(null);
+        tapTile("Team Talk");
+        mHost.waitFor("the channel's videos", TIMEOUT_MS, () -> mainFragment() instanceof ChannelContentFragment
+                && videos().getAdapter().getCount() == 3);
+        assertEquals("1007", ((NFLVideo) videos().getAdapter().getItem(0)).getVideoIdentifier());
+        assertEquals("1004", ((NFLVideo) videos().getAdapter().getItem(2)).getVideoIdentifier());
+
+        tap(videos(), 0);
+        assertEquals("1007", nextPlayed(home));
+        assertEquals("1003", nextPlayed("1007"));
+        assertEquals("1004", nextPlayed("1003"));
+    }
+
+    @Test
+    public void premiumChannelAsksAnonymousUserToSignIn() {
+        startApp();
+        tapTile("Film Room");
+        assertNotNull(dialog(LoginDialogFragment.class));
+        assertTrue(mainFragment() instanceof ChannelBrowserFragment);
+    }
+
+    private AdapterView<?> videos() {
+        return (AdapterView<?>) mainFragment().getView().findViewById(R.id.channel_grid);
+    }
+}
