@@ -33,9 +33,11 @@ import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -81,6 +83,8 @@ public class BackendServer {
     private final Map<String, String> mCredentials = new HashMap<>();
     private final Map<String, String> mFantasyTokens = new HashMap<>();
     private final Map<String, JsonArray> mStored = new HashMap<>();
+    /** Purchase tokens the store has confirmed as paid (none unless a test plays the store). */
+    private final Set<String> mPaidPurchases = new HashSet<>();
     private HttpServer mServer;
     private ExecutorService mExecutor;
     private String mBase;
@@ -125,6 +129,14 @@ public class BackendServer {
     /** A copy of what the app sent of a kind: "scores", "registrations" (alerts), "notes" (HelpSpot). */
     public synchronized JsonArray stored(String kind) {
         return new JsonParser().parse(kept(kind).toString()).getAsJsonArray();
+    }
+
+    /**
+     * Records that the store was paid for a purchase token, as the store tells the server. The
+     * store stand-in never pays, so only a test that plays the store calls this.
+     */
+    public synchronized void confirmPurchase(String purchaseToken) {
+        mPaidPurchases.add(purchaseToken);
     }
 
     /** Args: data folder, optional port. Prints the base URL and serves until killed. */
@@ -175,7 +187,7 @@ public class BackendServer {
             case "PUT /auth/fantasy" -> fantasyLogin(query.get("usercredentials"));
             case "POST /fans/rs/forgot-password" -> passwordReset(params(body).get("email"));
             case "GET /ent/entitlements" -> entitlement(h);
-            case "PUT /ent/entitlements" -> purchase(h);
+            case "PUT /ent/entitlements" -> purchase(h, parse(body));
             case "GET /reco/videos/" -> json(200, feed(query.get("username")));
             case "POST /reco/user/scores/" -> score(h, parse(body));
             case "POST /alerts/registration" -> store("registrations", parse(body));
@@ -308,19 +320,31 @@ public class BackendServer {
 
     // ---- entitlements
 
-    private Reply entitlement(Headers h) {
+    private Reply entitlement(Headers h) throws IOException {
         JsonObject user = authorized(h);
+        // A status changed in users.json while serving holds from the next request on.
+        JsonObject now = user == null ? null
+                : find(readJson("users.json").getAsJsonArray(), "username", str(user, "username"));
         JsonObject reply = new JsonObject();
-        reply.addProperty("status", user == null ? "ANONYMOUS" : str(user, "status"));
+        reply.addProperty("status", user == null ? "ANONYMOUS"
+                : str(now != null && !user.has("purchaseToken") ? now : user, "status"));
         reply.addProperty("success", true);
         return json(200, reply);
     }
 
-    /** A purchase must be confirmed by the store; the store stand-in never pays, so none is. */
-    private Reply purchase(Headers h) {
+    /**
+     * A purchase counts only when the store has confirmed its token (transactionId) as paid; the
+     * store stand-in never pays, so by default none does.
+     */
+    private Reply purchase(Headers h, JsonObject body) {
         JsonObject user = authorized(h);
         if (user == null) {
             return error(401, "Sign in first.");
+        }
+        if (mPaidPurchases.remove(str(body, "transactionId"))) {
+            user.addProperty("status", "SUBSCRIBED");
+            user.addProperty("purchaseToken", str(body, "transactionId"));
+            return noContent();
         }
         JsonObject reply = new JsonObject();
         reply.addProperty("status", str(user, "status"));

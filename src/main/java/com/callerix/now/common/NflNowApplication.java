@@ -231,6 +231,8 @@ public class NflNowApplication extends Application {
             }
             else {
                 NetworkStateBus.getInstance().postSticky(new NetworkEvent(true));
+                // The config fetch waits for a network, so the last cached config stands in.
+                NflNowApplication.instance().postAppConfigSticky();
             }
         }
     }

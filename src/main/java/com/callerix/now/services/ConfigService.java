@@ -125,17 +125,18 @@ public class ConfigService extends IntentService {
             AppFlags appFlags = appConfig.getAppFlags();
 
             // The server interval is in seconds, e.g. 600 becomes 600000 ms. Rescheduling happens
-            // only when this differs from the current interval.
-            if(appFlags != null && sPollingInterval != (appFlags.getConfigRefreshInterval() * MILLISECONDS)) {
+            // when this differs from the current interval, or when a stop left no poller.
+            if(appFlags != null && (sPollingInterval != (appFlags.getConfigRefreshInterval() * MILLISECONDS)
+                    || !mBatteryGovernor.isPendingIntentRegistered(sPollingIntent))) {
 
                 sPollingInterval = appFlags.getConfigRefreshInterval() * MILLISECONDS;
 
-                // A registered intent is terminated and replaced by a fresh one before the new
-                // interval is monitored.
+                // A registered intent is terminated; a fresh one replaces it (or the one a stop
+                // cancelled) before the interval is monitored.
                 if(mBatteryGovernor.isPendingIntentRegistered(sPollingIntent)) {
                     mBatteryGovernor.terminatePollingIntent(TAG, sPollingIntent);
-                    generatePollingAlarm();
                 }
+                generatePollingAlarm();
 
                 mBatteryGovernor.monitorPollingIntent(TAG, sPollingIntent, sPollingInterval);
             }

@@ -19,6 +19,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.Process;
 
 import com.callerix.now.sync.NFLNowSyncService;
 import com.callerix.now.sync.identity.AuthConstants;
@@ -29,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -189,6 +191,11 @@ public final class Host {
         return activityClass.cast(mTasks.get(mTasks.size() - 1).mController.get());
     }
 
+    /** The controller of the activity on top, to leave the app and come back as a user does. */
+    public ActivityController<? extends Activity> topController() {
+        return mTasks.get(mTasks.size() - 1).mController;
+    }
+
     /** The activity on top, or null. */
     public Activity top() {
         return mTasks.isEmpty() ? null : mTasks.get(mTasks.size() - 1).mController.get();
@@ -282,7 +289,7 @@ public final class Host {
             }
         }
         Task below = mTasks.isEmpty() ? null : mTasks.get(mTasks.size() - 1);
-        if (below != null && !below.mController.get().isFinishing()) {
+        if (below != null) {
             below.mController.pause();
         }
         Task task = new Task(Robolectric.buildActivity(activityClass, intent), caller, intent, requestCode);
@@ -370,6 +377,8 @@ public final class Host {
             }
             mSyncRequests.put(account, status.syncRequests);
             IBinder binder = Robolectric.buildService(NFLNowSyncService.class).create().get().onBind(new Intent());
+            // The sync manager calls as the system; a sync adapter ignores other callers.
+            ShadowBinder.setCallingUid(Process.SYSTEM_UID);
             try {
                 ISyncAdapter.Stub.asInterface(binder).startSync(new ISyncContext.Stub() {
                     @Override
@@ -382,6 +391,8 @@ public final class Host {
                 }, SYNC_AUTHORITY, account, status.syncExtras != null ? status.syncExtras : new Bundle());
             } catch (android.os.RemoteException e) {
                 throw new IllegalStateException(e);
+            } finally {
+                ShadowBinder.reset();
             }
             ran = true;
         }

@@ -20,6 +20,7 @@ import com.callerix.now.api.nflnow.model.metadata.VideoMetaData;
 import com.callerix.now.api.nflnow.model.preferences.UserPreferences;
 import com.callerix.now.api.nflnow.rest.NFLNowRetrofitService;
 import com.callerix.now.common.Constants;
+import com.callerix.now.common.EndptMgr;
 import com.callerix.now.db.nflnow.contract.TeamRoster;
 import com.callerix.now.db.now.models.NFLVideo;
 import com.callerix.now.net.exceptions.BadAppConfigException;
@@ -184,7 +185,7 @@ public class NFLNowApiClient {
                 .registerTypeAdapter(NFLVideoIdentifier.class, new NFLVideoDeserializer())
                 .create();
 
-        RestAdapter.Builder restAdapterBuilder = new RestAdapter.Builder()
+        RestAdapter.Builder restAdapterBuilder = EndptMgr.instance().constructAdapterBuilder()
                 .setEndpoint(url)
                 .setConverter(new GsonConverter(gson));
 

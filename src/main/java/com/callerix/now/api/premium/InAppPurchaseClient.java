@@ -45,7 +45,7 @@ public class InAppPurchaseClient implements InAppPurchaseInterface {
 
     public void initialize(@NonNull Activity activity) {
         mActivity = activity;
-        mActivity.bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND"),
+        mActivity.bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
                 mServiceConn, Context.BIND_AUTO_CREATE);
     }
 

@@ -183,7 +183,9 @@ public class UpsellDialogFragment extends DialogFragment implements Observer<Boo
 
     @Override
     public void onError(Throwable e) {
-        mReplaySubject.onError(e);
+        // A purchase that did not go through closes the dialog as unpurchased, as observe() tells.
+        mReplaySubject.onNext(false);
+        mReplaySubject.onCompleted();
         dismissDialog();
     }
 
