@@ -121,8 +121,9 @@ public class BackendServer {
         return mBase;
     }
 
+    /** Stops once the exchanges under way are answered (a second at most). */
     public void stop() {
-        mServer.stop(0);
+        mServer.stop(1);
         mExecutor.shutdownNow();
     }
 

@@ -9,7 +9,7 @@ import com.callerix.now.events.AppConfigEvent;
 import com.callerix.now.events.EntitlementsEvent;
 import com.callerix.now.host.Host;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CommBusTest {
 
-    @After
+    @Before
     public void forgetState() {
         Host.newProcess();
     }

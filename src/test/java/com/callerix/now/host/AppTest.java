@@ -2,7 +2,10 @@ package com.callerix.now.host;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 
+import com.callerix.now.R;
 import com.callerix.now.activities.MainActivity;
 import com.callerix.now.activities.SplashActivity;
 import com.callerix.now.common.CommBus;
@@ -100,5 +103,25 @@ public abstract class AppTest {
     protected Fragment mainFragment() {
         return mHost.top() instanceof MainActivity
                 ? ((MainActivity) mHost.top()).getSupportFragmentManager().findFragmentByTag("Main") : null;
+    }
+
+    /**
+     * Opens the main screen's drawer, taps an item and lets the drawer close, running its slide
+     * as frames would (the drawer posts its item's screen once it has closed).
+     */
+    protected void tapDrawerItem(int id) {
+        DrawerLayout drawer = (DrawerLayout) mHost.top().findViewById(R.id.main_drawer_layout);
+        drawer.openDrawer(GravityCompat.START);
+        mHost.waitFor("the drawer to open", TIMEOUT_MS, () -> {
+            drawer.computeScroll();
+            return drawer.isDrawerOpen(GravityCompat.START);
+        });
+        mHost.top().findViewById(id).performClick();
+        mHost.waitFor("the drawer to close", TIMEOUT_MS, () -> {
+            drawer.computeScroll();
+            return !drawer.isDrawerVisible(GravityCompat.START);
+        });
+        // The drawer tells it has closed from a post of its own.
+        mHost.idle();
     }
 }

@@ -284,7 +284,7 @@ public final class Host {
                     mTasks.get(mTasks.size() - 1).mController.get().finish();
                     finishActivities();
                 }
-                task.mController.newIntent(intent);
+                task.mController.pause().newIntent(intent).resume().postResume();
                 return;
             }
         }

@@ -1,8 +1,5 @@
 package com.callerix.now.sync;
 
-import android.support.v4.widget.DrawerLayout;
-import android.view.Gravity;
-
 import com.callerix.now.R;
 import com.callerix.now.activities.MainActivity;
 import com.callerix.now.fragments.login.LoginDialogFragment;
@@ -23,18 +20,6 @@ import java.nio.charset.StandardCharsets;
  * the backend stored.
  */
 public abstract class AccountAppTest extends AppTest {
-
-    /**
-     * Taps an item of the main screen's drawer; the drawer opens and closes at once, as
-     * Robolectric draws no animation.
-     */
-    protected void tapDrawerItem(int id) {
-        DrawerLayout drawer = (DrawerLayout) mHost.top().findViewById(R.id.main_drawer_layout);
-        drawer.openDrawer(Gravity.LEFT, false);
-        mHost.top().findViewById(id).performClick();
-        drawer.closeDrawer(Gravity.LEFT, false);
-        mHost.idle();
-    }
 
     /** The sign-in dialog over the main screen, or null. */
     protected LoginDialogFragment loginDialog() {

@@ -57,13 +57,16 @@ public class GameDayHighlightsFragmentTest extends GameDayTest {
 
         // The second of the week's highlights, by time, plays full screen.
         ViewPager pager = (ViewPager) matchups().getView().findViewById(R.id.highlight_view_pager);
-        View page = null;
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if ("Brook runs it in".equals(texts(pager.getChildAt(i)))) {
-                page = pager.getChildAt(i);
+        View[] page = new View[1];
+        mHost.waitFor("the highlight's page", TIMEOUT_MS, () -> {
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                if ("Brook runs it in".equals(texts(pager.getChildAt(i)))) {
+                    page[0] = pager.getChildAt(i);
+                }
             }
-        }
-        page.performClick();
+            return page[0] != null;
+        });
+        page[0].performClick();
         mHost.waitFor("full screen", TIMEOUT_MS, () -> mainFragment() instanceof FullScreenGameDayVideoFragment);
         waitForPlaying(main, "2002");
     }
@@ -87,7 +90,7 @@ public class GameDayHighlightsFragmentTest extends GameDayTest {
     @Test
     public void highlightsAskAnAnonymousUserToSignIn() {
         MainActivity main = startApp();
-        clickDrawerItem(main, R.id.highlights);
+        tapDrawerItem(R.id.highlights);
         mHost.waitFor("the sign-in", TIMEOUT_MS, () -> main.getSupportFragmentManager()
                 .findFragmentByTag(LoginDialogFragment.class.getSimpleName()) != null);
         assertFalse(mainFragment() instanceof GameDayHighlightsFragment);
@@ -98,7 +101,7 @@ public class GameDayHighlightsFragmentTest extends GameDayTest {
         MainActivity main = startApp();
         View free = main.findViewById(R.id.free_badge);
         mHost.waitFor("the free badge", TIMEOUT_MS, () -> free.getVisibility() == View.VISIBLE);
-        clickDrawerItem(main, R.id.highlights);
+        tapDrawerItem(R.id.highlights);
         mHost.waitFor("game day", TIMEOUT_MS, () -> mainFragment() instanceof GameDayHighlightsFragment);
     }
 }

@@ -2,8 +2,6 @@ package com.callerix.now.fragments.gameday;
 
 import android.content.Context;
 import android.os.SystemClock;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -38,24 +36,9 @@ public abstract class GameDayTest extends AppTest {
     protected MainActivity openGameDay(String user, String password) {
         MainActivity main = startApp();
         signIn(user, password);
-        clickDrawerItem(main, R.id.highlights);
+        tapDrawerItem(R.id.highlights);
         mHost.waitFor("game day", TIMEOUT_MS, () -> mainFragment() instanceof GameDayHighlightsFragment);
         return main;
-    }
-
-    /** Opens the drawer, taps an item and lets the drawer close, running its slide as frames would. */
-    protected void clickDrawerItem(MainActivity main, int id) {
-        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.main_drawer_layout);
-        drawer.openDrawer(GravityCompat.START);
-        mHost.waitFor("the drawer to open", TIMEOUT_MS, () -> {
-            drawer.computeScroll();
-            return drawer.isDrawerOpen(GravityCompat.START);
-        });
-        main.findViewById(id).performClick();
-        mHost.waitFor("the drawer to close", TIMEOUT_MS, () -> {
-            drawer.computeScroll();
-            return !drawer.isDrawerVisible(GravityCompat.START);
-        });
     }
 
     /** The game-day screen's matchups fragment. */

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -55,7 +53,7 @@ public class LiveFragmentTest extends AppTest {
         mHost.waitFor("the live count", TIMEOUT_MS, () -> badge.getVisibility() == View.VISIBLE);
         assertEquals("2", badge.getText().toString());
 
-        LinearLayout streams = openLive(main);
+        LinearLayout streams = openLive();
         ListView schedule = (ListView) mainFragment().getView().findViewById(R.id.live_schedule_list);
         assertEquals("News and scores as they happen.", rowText(schedule, 0, R.id.list_item_live_schedule_name));
         assertEquals("LIVE", rowText(schedule, 0, R.id.list_item_live_schedule_time));
@@ -77,7 +75,7 @@ public class LiveFragmentTest extends AppTest {
     @Test
     public void premiumEventAsksAnonymousToSignInAndRegisteredToBuy() {
         MainActivity main = startApp();
-        LinearLayout streams = openLive(main);
+        LinearLayout streams = openLive();
         FragmentManager fm = main.getSupportFragmentManager();
         streams.getChildAt(1).performClick();
         mHost.waitFor("the sign-in", TIMEOUT_MS,
@@ -97,24 +95,12 @@ public class LiveFragmentTest extends AppTest {
     }
 
     /** Opens Live from the drawer and waits for its live streams. */
-    private LinearLayout openLive(MainActivity main) {
-        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.main_drawer_layout);
-        drawer.openDrawer(GravityCompat.START);
-        settle("the drawer to open", drawer, true);
-        main.findViewById(R.id.live).performClick();
-        settle("the drawer to close", drawer, false);
+    private LinearLayout openLive() {
+        tapDrawerItem(R.id.live);
         mHost.waitFor("the live screen", TIMEOUT_MS, () -> mainFragment() instanceof LiveFragment);
         LinearLayout streams = (LinearLayout) mainFragment().getView().findViewById(R.id.live_streaming_horizontal_layout);
         mHost.waitFor("the live streams", TIMEOUT_MS, () -> streams.getChildCount() > 0);
         return streams;
-    }
-
-    /** Runs the drawer's slide as frames would, until it is open or closed. */
-    private void settle(String what, DrawerLayout drawer, boolean open) {
-        mHost.waitFor(what, TIMEOUT_MS, () -> {
-            drawer.computeScroll();
-            return open ? drawer.isDrawerOpen(GravityCompat.START) : !drawer.isDrawerVisible(GravityCompat.START);
-        });
     }
 
     private String rowText(ListView list, int position, int id) {

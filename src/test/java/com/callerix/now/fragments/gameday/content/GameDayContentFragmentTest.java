@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.os.Process;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,6 +20,7 @@ import com.callerix.now.sync.AuthSyncProvider;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
 
 import java.io.IOException;
@@ -58,6 +60,9 @@ public class GameDayContentFragmentTest extends GameDayTest {
                 () -> mainFragment() instanceof GameDayPostGameContentFragment);
         View center = mainFragment().getView();
         mHost.waitFor("the standings", TIMEOUT_MS, () -> "0-1-0".equals(text(center, R.id.textview_team1_record)));
+        // The standings poll tells its observers once it has stored them; that is over when it logs the poll.
+        mHost.waitFor("the standings poll", TIMEOUT_MS, () -> RuntimeEnvironment.getApplication()
+                .getSharedPreferences("polling_service", Context.MODE_PRIVATE).contains("TeamStandings"));
         assertEquals("Herons 7 Foxes 14 0-1-0", text(center, R.id.textview_team1_name) + " "
                 + text(center, R.id.textview_team1_score) + " " + text(center, R.id.textview_team2_name) + " "
                 + text(center, R.id.textview_team2_score) + " " + text(center, R.id.textview_team2_record));
@@ -92,7 +97,7 @@ public class GameDayContentFragmentTest extends GameDayTest {
         signIn("bruno@example.com", "foxes-fan-2");
         mHost.waitFor("the fantasy login", TIMEOUT_MS, () -> FantasyLoginEvent.getLatestFantasyLoginEvent() != null
                 && FantasyLoginEvent.getLatestFantasyLoginEvent().getFantasyAuthToken() != null);
-        clickDrawerItem(main, R.id.highlights);
+        tapDrawerItem(R.id.highlights);
         mHost.waitFor("game day", TIMEOUT_MS, () -> mainFragment() instanceof GameDayHighlightsFragment);
         ListView list = matchupList();
         tapRow(list, waitForRow(list, "Lakeside Lanterns 52.3 41.0 Riverside Pilots"));
