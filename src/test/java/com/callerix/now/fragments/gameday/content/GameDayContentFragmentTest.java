@@ -3,8 +3,9 @@ package com.callerix.now.fragments.gameday.content;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.os.Looper;
 import android.os.Process;
 import android.view.View;
 import android.widget.ImageView;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.callerix.now.R;
 import com.callerix.now.activities.MainActivity;
+import com.callerix.now.db.gameday.contract.TeamStanding;
 import com.callerix.now.events.fantasy.FantasyLoginEvent;
 import com.callerix.now.fragments.gameday.GameDayHighlightsFragment;
 import com.callerix.now.fragments.gameday.GameDayTest;
@@ -22,8 +24,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.util.List;
 
 /**
  * Game Day's content screens, from the matchups list: a final and a live game's center, and a
@@ -60,9 +65,7 @@ public class GameDayContentFragmentTest extends GameDayTest {
                 () -> mainFragment() instanceof GameDayPostGameContentFragment);
         View center = mainFragment().getView();
         mHost.waitFor("the standings", TIMEOUT_MS, () -> "0-1-0".equals(text(center, R.id.textview_team1_record)));
-        // The standings poll tells its observers once it has stored them; that is over when it logs the poll.
-        mHost.waitFor("the standings poll", TIMEOUT_MS, () -> RuntimeEnvironment.getApplication()
-                .getSharedPreferences("polling_service", Context.MODE_PRIVATE).contains("TeamStandings"));
+        waitForStandingsPolls();
         assertEquals("Herons 7 Foxes 14 0-1-0", text(center, R.id.textview_team1_name) + " "
                 + text(center, R.id.textview_team1_score) + " " + text(center, R.id.textview_team2_name) + " "
                 + text(center, R.id.textview_team2_score) + " " + text(center, R.id.textview_team2_record));
@@ -108,6 +111,29 @@ public class GameDayContentFragmentTest extends GameDayTest {
         mHost.waitFor("the rosters' videos", TIMEOUT_MS, () -> texts(matchup).contains("Birch breaks loose"));
         assertTrue(texts(matchup).contains("Cross makes the catch"));
         assertFalse(texts(matchup).contains("Dunn picks it off"));
+    }
+
+    /**
+     * Waits until both standings polls of a game center's start (its own and the poller's first
+     * tick) have stored the standings and told the observers, so that the user leaves after them.
+     */
+    private void waitForStandingsPolls() {
+        List<ShadowContentResolver.NotifiedUri> notified = shadowOf(RuntimeEnvironment.getApplication()
+                .getContentResolver()).getNotifiedUris();
+        mHost.waitFor("both standings polls", TIMEOUT_MS, () -> {
+            int polls = 0;
+            for (int i = 0; i < notified.size(); i++) {
+                polls += TeamStanding.CONTENT_URI.equals(notified.get(i).uri) ? 1 : 0;
+            }
+            return polls >= 2;
+        });
+        // The polling service's worker tells the observers just after it has noted the change.
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper.getThread().getName().startsWith("IntentService[") && looper.getThread().isAlive()) {
+                shadowOf(looper).idle();
+            }
+        }
+        mHost.idle();
     }
 
     private static String text(View root, int id) {
