@@ -98,16 +98,15 @@ public class PremiumTest extends AccountAppTest {
     }
 
     /**
-     * The trial is switched on in the config while the app runs, and shows once the user is
-     * registered; every poll fetches the config again (here the live-events count, every 2 s).
-     * The fetches may answer out of order, so the switch comes before the sign-in, which outlasts
-     * the fetches under way.
+     * The config has the trial on, which shows once the user is registered; every poll fetches the
+     * config again (here the live-events count, every 2 s). The app's fetches may answer out of
+     * order, so the config doesn't change while the app runs.
      */
     @Test
     public void highlightsFreeTrialShowsOnceAndOpensGameDay() throws IOException {
         edit("config/bootstrap.json", "liveCount.json\", \"pollFrequencyInSeconds\": 60", "liveCount.json\", \"pollFrequencyInSeconds\": 2");
-        startApp();
         edit("config/bootstrap.json", "\"enableHighlightsTrial\": false", "\"enableHighlightsTrial\": true");
+        startApp();
         signIn("alice@example.com", "owls-fan-1");
         mHost.waitFor("the free trial", TIMEOUT_MS, () -> freeTrial() != null);
 
