@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.Process;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -18,12 +17,9 @@ import com.callerix.now.db.gameday.contract.TeamStanding;
 import com.callerix.now.events.fantasy.FantasyLoginEvent;
 import com.callerix.now.fragments.gameday.GameDayHighlightsFragment;
 import com.callerix.now.fragments.gameday.GameDayTest;
-import com.callerix.now.sync.AuthSyncProvider;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -92,10 +88,6 @@ public class GameDayContentFragmentTest extends GameDayTest {
 
     @Test
     public void fantasyMatchupShowsThatMatchupsVideos() {
-        // As AccountAppTest does until the host does it: the sync manager calls the sync adapter as
-        // the system, and the sync authority's provider is installed.
-        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
-        Robolectric.setupContentProvider(AuthSyncProvider.class, "com.callerix.now.provider.auth");
         MainActivity main = startApp();
         signIn("bruno@example.com", "foxes-fan-2");
         mHost.waitFor("the fantasy login", TIMEOUT_MS, () -> FantasyLoginEvent.getLatestFantasyLoginEvent() != null
