@@ -4,10 +4,13 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.widget.AdapterView;
 
 import com.callerix.now.R;
 import com.callerix.now.activities.MainActivity;
 import com.callerix.now.activities.SplashActivity;
+import com.callerix.now.api.nflnow.model.channel.ChannelPayload;
 import com.callerix.now.common.CommBus;
 import com.callerix.now.events.login.LoginEvent;
 import com.callerix.now.sync.UserManager;
@@ -103,6 +106,32 @@ public abstract class AppTest {
     protected Fragment mainFragment() {
         return mHost.top() instanceof MainActivity
                 ? ((MainActivity) mHost.top()).getSupportFragmentManager().findFragmentByTag("Main") : null;
+    }
+
+    /** Taps a row of a list or grid, scrolled into view first. */
+    protected void tap(AdapterView<?> list, int position) {
+        list.setSelection(position);
+        mHost.idle();
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        mHost.idle();
+    }
+
+    /** Taps the home screen's tile of that channel once it shows. */
+    protected void tapTile(String title) {
+        final AdapterView<?> grid = (AdapterView<?>) mainFragment().getView().findViewById(R.id.channels_grid);
+        mHost.waitFor("the " + title + " tile", TIMEOUT_MS, () -> position(grid, title) >= 0);
+        tap(grid, position(grid, title));
+    }
+
+    private static int position(AdapterView<?> grid, String title) {
+        for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+            Object item = grid.getAdapter().getItem(i);
+            if (item instanceof ChannelPayload && title.equals(((ChannelPayload) item).getTitle())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**

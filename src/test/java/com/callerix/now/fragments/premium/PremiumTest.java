@@ -14,12 +14,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
-import android.widget.GridView;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.callerix.now.R;
 import com.callerix.now.activities.MainActivity;
-import com.callerix.now.api.nflnow.model.channel.ChannelPayload;
 import com.callerix.now.common.CommBus;
 import com.callerix.now.events.AppConfigEvent;
 import com.callerix.now.events.EntitlementsEvent;
@@ -46,7 +44,7 @@ public class PremiumTest extends AccountAppTest {
     public void registeredUserBuyingPremiumChannelStaysUnpaid() {
         startApp();
         signIn("alice@example.com", "owls-fan-1");
-        tapChannel("Film Room");
+        tapTile("Film Room");
         UpsellDialogFragment upsell = upsell();
         assertNotNull(upsell);
         assertTrue(upsell.getView().findViewById(R.id.premium_text_option).isShown());
@@ -82,7 +80,7 @@ public class PremiumTest extends AccountAppTest {
                 });
         startApp();
         signIn("alice@example.com", "owls-fan-1");
-        tapChannel("Film Room");
+        tapTile("Film Room");
         upsell().getView().findViewById(R.id.buy_now).performClick();
         mHost.idle();
 
@@ -120,31 +118,6 @@ public class PremiumTest extends AccountAppTest {
         mHost.waitFor("the next config", TIMEOUT_MS, () -> CommBus.getLastConfigUpdate() != shown);
         mHost.idle();
         assertNull(freeTrial());
-    }
-
-    /** Taps a channel's tile on the channel browser. */
-    private void tapChannel(String title) {
-        mHost.waitFor("the channels", TIMEOUT_MS, () -> position(channels(), title) >= 0);
-        GridView channels = channels();
-        int position = position(channels, title);
-        channels.setSelection(position);
-        mHost.idle();
-        channels.performItemClick(channels.getChildAt(position - channels.getFirstVisiblePosition()), position, position);
-        mHost.idle();
-    }
-
-    private GridView channels() {
-        return (GridView) mHost.top().findViewById(R.id.channels_grid);
-    }
-
-    private static int position(GridView channels, String title) {
-        for (int i = 0; channels != null && channels.getAdapter() != null && i < channels.getAdapter().getCount(); i++) {
-            Object item = channels.getAdapter().getItem(i);
-            if (item instanceof ChannelPayload && title.equals(((ChannelPayload) item).getTitle())) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     private UpsellDialogFragment upsell() {

@@ -1,12 +1,9 @@
 package com.callerix.now.fragments.video;
 
 import android.support.v4.app.Fragment;
-import android.view.View;
-import android.widget.AdapterView;
 
 import com.callerix.now.R;
 import com.callerix.now.activities.MainActivity;
-import com.callerix.now.api.nflnow.model.channel.ChannelPayload;
 import com.callerix.now.fragments.video.screens.FullScreenVideoFragment;
 import com.callerix.now.host.AppTest;
 import com.callerix.now.models.Video;
@@ -15,7 +12,7 @@ import java.time.Duration;
 
 /**
  * Base of the tests that watch videos: what the player plays, the clock moved on through ads and
- * videos, and the user's taps on lists and the player.
+ * videos, and the user's taps on the player.
  */
 public abstract class PlayerAppTest extends AppTest {
 
@@ -39,32 +36,6 @@ public abstract class PlayerAppTest extends AppTest {
             return false;
         });
         return playing();
-    }
-
-    /** Taps a row of a list or grid, scrolled into view first. */
-    protected void tap(AdapterView<?> list, int position) {
-        list.setSelection(position);
-        mHost.idle();
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        mHost.idle();
-    }
-
-    /** Taps the home screen's tile of that channel once it shows. */
-    protected void tapTile(String title) {
-        final AdapterView<?> grid = (AdapterView<?>) mainFragment().getView().findViewById(R.id.channels_grid);
-        mHost.waitFor("the " + title + " tile", TIMEOUT_MS, () -> position(grid, title) >= 0);
-        tap(grid, position(grid, title));
-    }
-
-    private static int position(AdapterView<?> grid, String title) {
-        for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
-            Object item = grid.getAdapter().getItem(i);
-            if (item instanceof ChannelPayload && title.equals(((ChannelPayload) item).getTitle())) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     /** Taps the mini player's zoom control and waits for the full screen player. */
