@@ -90,7 +90,10 @@ public class PremiumTest extends AccountAppTest {
                         + "\"purchaseToken\":\"token-1\"}")
                 .putExtra("INAPP_DATA_SIGNATURE", "signature"));
         mHost.waitFor("the premium channel", TIMEOUT_MS, () -> mainFragment() instanceof ChannelContentFragment);
-        assertEquals(EntitlementsEvent.State.SUBSCRIBED, CommBus.getLastEntitlementUpdate().getState());
+        // An entitlement fetch started before the purchase may answer after it; the fetch that the
+        // purchase asks for follows.
+        mHost.waitFor("the subscribed state", TIMEOUT_MS,
+                () -> CommBus.getLastEntitlementUpdate().getState() == EntitlementsEvent.State.SUBSCRIBED);
         assertNull(upsell());
         assertEquals("SUBSCRIBED", serverGet("/ent/entitlements").get("status").getAsString());
     }
