@@ -62,7 +62,8 @@ public class ConfigService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         Bundle extras = (intent.getExtras() != null) ? intent.getExtras() : new Bundle();
-        // A missing extra reads as 0 and is handled like 1, as a single config fetch.
+        // A missing extra reads as 0: a single config fetch, as with 1, which also starts again the
+        // poller that a stop left off.
         int controlValue = extras.getInt(ARG_POLLING,0);
         ConfigApiClient service = new ConfigApiClient();
 
@@ -90,7 +91,7 @@ public class ConfigService extends IntentService {
                     .retry(new RetryFunc(this, true))
                     .subscribeOn(Schedulers.immediate())
                     .observeOn(Schedulers.immediate())
-                    .subscribe(new LoadConfigObserver());
+                    .subscribe(new LoadConfigObserver(controlValue == 1));
                 break;
 
             default:
@@ -114,6 +115,12 @@ public class ConfigService extends IntentService {
     private class LoadConfigObserver extends NetworkAwareObserver<AppConfig> {
         private static final int MILLISECONDS = 1000;
 
+        private final boolean mStartsPolling;
+
+        private LoadConfigObserver(boolean startsPolling) {
+            mStartsPolling = startsPolling;
+        }
+
         @Override
         public void onCompleted() {
 
@@ -125,9 +132,10 @@ public class ConfigService extends IntentService {
             AppFlags appFlags = appConfig.getAppFlags();
 
             // The server interval is in seconds, e.g. 600 becomes 600000 ms. Rescheduling happens
-            // when this differs from the current interval, or when a stop left no poller.
+            // when this differs from the current interval, or when a start finds that a stop left
+            // no poller.
             if(appFlags != null && (sPollingInterval != (appFlags.getConfigRefreshInterval() * MILLISECONDS)
-                    || !mBatteryGovernor.isPendingIntentRegistered(sPollingIntent))) {
+                    || (mStartsPolling && !mBatteryGovernor.isPendingIntentRegistered(sPollingIntent)))) {
 
                 sPollingInterval = appFlags.getConfigRefreshInterval() * MILLISECONDS;
 
