@@ -287,6 +287,8 @@ public class VideoControlsWidget extends BasicVideoControlsWidget implements Ada
         mRuntimeSeekBar.setOnSeekBarChangeListener(this);
         mParent.findViewById(R.id.video_controls_share).setOnClickListener(this);
         mParent.findViewById(R.id.video_controls_cc).setOnClickListener(this);
+        mParent.findViewById(R.id.video_controls_why).setOnClickListener(this);
+        mParent.findViewById(R.id.video_controls_quality).setOnClickListener(this);
         // The play button starts out showing the pause icon.
         mPlayButton.setImageResource(R.drawable.video_controls_pause);
         mPlayButton.setTag("");
@@ -726,6 +728,16 @@ public class VideoControlsWidget extends BasicVideoControlsWidget implements Ada
                 break;
             case R.id.video_controls_cc:
                 showClosedCaptionOptions();
+                break;
+            case R.id.video_controls_why:
+                if (mControlListener != null) {
+                    mControlListener.onWhy(this);
+                }
+                break;
+            case R.id.video_controls_quality:
+                if (mControlListener != null) {
+                    mControlListener.onQuality(this);
+                }
                 break;
             case R.id.video_controls_minimize:
                 if (mControlListener != null) {

@@ -11,7 +11,6 @@ import com.callerix.now.R;
 import com.callerix.now.common.CommBus;
 import com.callerix.now.events.video.VideoQualityChangeEvent;
 import com.callerix.now.fragments.video.PlayerAppTest;
-import com.callerix.now.widgets.videocontrols.general.VideoControlsWidget;
 
 import org.junit.Test;
 
@@ -37,8 +36,8 @@ public class VideoQualityDialogTest extends PlayerAppTest {
     public void qualityDialogSavesTheChoiceWhenClosed() {
         startApp();
         nextPlayed(null);
-        // No control of the player's widget calls onQuality: the test calls it as one would.
-        fullScreen().onQuality((VideoControlsWidget) mHost.top().findViewById(R.id.video_controls));
+        fullScreen();
+        mHost.top().findViewById(R.id.video_controls_quality).performClick();
         mHost.idle();
         QualityListener listener = new QualityListener();
         CommBus.getInstance().register(listener);

@@ -8,7 +8,6 @@ import android.widget.GridView;
 import com.callerix.now.R;
 import com.callerix.now.fragments.settings.SettingsFragment;
 import com.callerix.now.fragments.video.PlayerAppTest;
-import com.callerix.now.widgets.videocontrols.general.VideoControlsWidget;
 
 import org.junit.Test;
 
@@ -31,8 +30,8 @@ public class VideoTagsDialogTest extends PlayerAppTest {
     public void tagsDialogListsTagsAndOpensSettings() {
         startApp();
         assertEquals("1001", nextPlayed(null));
-        // No control of the player's widget calls onWhy: the test calls it as one would.
-        fullScreen().onWhy((VideoControlsWidget) mHost.top().findViewById(R.id.video_controls));
+        fullScreen();
+        mHost.top().findViewById(R.id.video_controls_why).performClick();
         mHost.idle();
 
         VideoTagsDialogFragment why = dialog(VideoTagsDialogFragment.class);
