@@ -1,7 +1,10 @@
 package com.callerix.now.common;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
@@ -200,6 +203,7 @@ public class NflNowApplication extends Application {
             JodaTimeAndroid.init(mContext);
             cleanAncientHistory();
             initialCheckForNetwork();
+            listenForNetworkChanges();
         }
 
         private void setupStrictMode() {
@@ -218,6 +222,19 @@ public class NflNowApplication extends Application {
         private void cleanAncientHistory() {
             HistoryHelper helper = new HistoryHelper(mContext);
             helper.deleteOldHistory();
+        }
+
+        /**
+         * Checks the network again on each connectivity change the system broadcasts, for as long
+         * as the application runs.
+         */
+        private void listenForNetworkChanges() {
+            mContext.registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    initialCheckForNetwork();
+                }
+            }, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
 
         private void initialCheckForNetwork() {
