@@ -61,8 +61,8 @@ import java.util.regex.Pattern;
  * any other GET                                                   the data file at that path
  * </pre>
  * A "_s" query such as /gameSchedules[seasonType="REG" and week=3] selects from a JSON file, as
- * the game-day feeds do. Users come from users.json; signed-in calls carry X-USER-ID and
- * X-NFLNOW-AUTH-TOKEN.
+ * the game-day feeds do. Users come from users.json, where a paid status counts as REGISTERED;
+ * signed-in calls carry X-USER-ID and X-NFLNOW-AUTH-TOKEN.
  */
 public class BackendServer {
 
@@ -73,6 +73,8 @@ public class BackendServer {
     private static final Map<String, Integer> VOTE_WEIGHTS =
             Map.of("LIKE", 3, "MOSTLY_WATCHED", 2, "STARTED", 1, "SKIP", -1, "DISLIKE", -3);
     private static final double FAVOURITE_WEIGHT = 2;
+    /** Paid statuses: only a purchase that the store confirmed in this run gives one. */
+    private static final Set<String> PAID = Set.of("SUBSCRIBED", "COMPLIMENTARY", "TRIAL");
     private static final Map<String, String> TYPES = Map.of("png", "image/png",
             "m3u8", "application/vnd.apple.mpegurl", "xml", "application/xml");
 
@@ -105,6 +107,9 @@ public class BackendServer {
             mServer = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
             mBase = "http://127.0.0.1:" + mServer.getAddress().getPort();
             for (JsonElement user : readJson("users.json").getAsJsonArray()) {
+                if (PAID.contains(str(user.getAsJsonObject(), "status"))) {
+                    user.getAsJsonObject().addProperty("status", "REGISTERED");
+                }
                 mUsers.put(str(user.getAsJsonObject(), "username"), user.getAsJsonObject());
             }
         } catch (IOException e) {
@@ -138,13 +143,6 @@ public class BackendServer {
      */
     public synchronized void confirmPurchase(String purchaseToken) {
         mPaidPurchases.add(purchaseToken);
-    }
-
-    /** Args: data folder, optional port. Prints the base URL and serves until killed. */
-    public static void main(String[] args) {
-        BackendServer server = new BackendServer(new File(args[0]));
-        server.start(args.length > 1 ? Integer.parseInt(args[1]) : 0);
-        System.out.println(server.baseUrl());
     }
 
     private void serve(HttpExchange ex) throws IOException {
@@ -321,14 +319,10 @@ public class BackendServer {
 
     // ---- entitlements
 
-    private Reply entitlement(Headers h) throws IOException {
+    private Reply entitlement(Headers h) {
         JsonObject user = authorized(h);
-        // A status changed in users.json while serving holds from the next request on.
-        JsonObject now = user == null ? null
-                : find(readJson("users.json").getAsJsonArray(), "username", str(user, "username"));
         JsonObject reply = new JsonObject();
-        reply.addProperty("status", user == null ? "ANONYMOUS"
-                : str(now != null && !user.has("purchaseToken") ? now : user, "status"));
+        reply.addProperty("status", user == null ? "ANONYMOUS" : str(user, "status"));
         reply.addProperty("success", true);
         return json(200, reply);
     }
@@ -344,7 +338,6 @@ public class BackendServer {
         }
         if (mPaidPurchases.remove(str(body, "transactionId"))) {
             user.addProperty("status", "SUBSCRIBED");
-            user.addProperty("purchaseToken", str(body, "transactionId"));
             return noContent();
         }
         JsonObject reply = new JsonObject();

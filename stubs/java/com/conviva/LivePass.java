@@ -4,22 +4,17 @@ package com.conviva;
 
 import android.content.Context;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
- * Records monitoring sessions: created, paused, resumed, errors, cleaned up.
+ * Records monitoring sessions from their creation until they are cleaned up.
  */
 public final class LivePass {
 
     /** What was reported for one session. */
     public static final class Session {
         public final ConvivaContentInfo contentInfo;
-        public final List<String> errors = new ArrayList<>();
-        public boolean paused;
-        public boolean ended;
 
         Session(ConvivaContentInfo contentInfo) {
             this.contentInfo = contentInfo;
@@ -52,31 +47,18 @@ public final class LivePass {
         return sLastSessionId;
     }
 
-    public static synchronized void pauseMonitor(int sessionId) {
-        session(sessionId).paused = true;
+    public static void pauseMonitor(int sessionId) {
     }
 
-    public static synchronized void resumeMonitor(int sessionId, Object streamer) {
-        session(sessionId).paused = false;
+    public static void resumeMonitor(int sessionId, Object streamer) {
     }
 
     /** @param severity 1 fatal, 0 warning */
-    public static synchronized void reportError(int sessionId, String message, int severity) {
-        session(sessionId).errors.add((severity == 1 ? "fatal: " : "warning: ") + message);
+    public static void reportError(int sessionId, String message, int severity) {
     }
 
+    /** Ends the session; an unknown id (e.g. 0 before any was created) is ignored. */
     public static synchronized void cleanupSession(int sessionId) {
-        session(sessionId).ended = true;
-    }
-
-    /** @return what was reported for sessionId, or null */
-    public static synchronized Session getSession(int sessionId) {
-        return sSessions.get(sessionId);
-    }
-
-    /** Reports on an unknown session (e.g. id 0 before any was created) are dropped. */
-    private static Session session(int sessionId) {
-        Session session = sSessions.get(sessionId);
-        return session != null ? session : new Session(null);
+        sSessions.remove(sessionId);
     }
 }

@@ -22,11 +22,6 @@ public class MediaRouteActionProvider extends ActionProvider {
         }
     }
 
-    /** The button of the menu item, once the menu has made it. */
-    public MediaRouteButton getMediaRouteButton() {
-        return mButton;
-    }
-
     @Override
     public View onCreateActionView() {
         mButton = new MediaRouteButton(getContext());

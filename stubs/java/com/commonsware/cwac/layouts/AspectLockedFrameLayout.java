@@ -14,10 +14,6 @@ public class AspectLockedFrameLayout extends FrameLayout {
 
     private double mAspectRatio;
 
-    public AspectLockedFrameLayout(Context context) {
-        super(context);
-    }
-
     public AspectLockedFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -67,8 +67,8 @@ public class ConfigService extends IntentService {
         int controlValue = extras.getInt(ARG_POLLING,0);
         ConfigApiClient service = new ConfigApiClient();
 
-        // Built only on the first intent in the process. Later intents reuse the same alarm
-        // manager and pending intent.
+        // Built on the first intent in the process. Later intents reuse the same alarm manager;
+        // the pending intent is built again whenever the poller is rescheduled.
         if(sPollingAlarm == null) {
             sPollingAlarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             generatePollingAlarm();

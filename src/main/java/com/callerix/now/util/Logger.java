@@ -11,14 +11,6 @@ public final class Logger {
 
     private Logger() {}
 
-    public static int v(String tag, Throwable t) {
-        return sLumberjack.v(tag, t);
-    }
-
-    public static int v(String tag, Throwable throwable, String msgStgFormat, Object... msgStgArgs) {
-        return sLumberjack.v(tag, throwable, msgStgFormat, msgStgArgs);
-    }
-
     public static int v(String tag, String msgStgFormat, Object... msgStgArgs) {
         return sLumberjack.v(tag, msgStgFormat, msgStgArgs);
     }
@@ -39,20 +31,12 @@ public final class Logger {
         return sLumberjack.i(tag, t);
     }
 
-    public static int i(String tag, Throwable throwable, String msgStgFormat, Object... msgStgArgs) {
-        return sLumberjack.i(tag, throwable, msgStgFormat, msgStgArgs);
-    }
-
     public static int i(String tag, String msgStgFormat, Object... msgStgArgs) {
         return sLumberjack.i(tag, msgStgFormat, msgStgArgs);
     }
 
     public static int w(String tag, Throwable t) {
         return sLumberjack.w(tag, t);
-    }
-
-    public static int w(String tag, Throwable throwable, String msgStgFormat, Object... msgStgArgs) {
-        return sLumberjack.w(tag, throwable, msgStgFormat, msgStgArgs);
     }
 
     public static int w(String tag, String msgStgFormat, Object... msgStgArgs) {

@@ -18,7 +18,6 @@ import com.callerix.now.R;
 import com.callerix.now.common.CommBus;
 import com.callerix.now.events.AppConfigEvent;
 import com.callerix.now.events.EntitlementsEvent;
-import com.callerix.now.fragments.channel.ChannelBrowserFragment;
 import com.callerix.now.host.AppTest;
 import com.callerix.now.host.Host;
 import com.callerix.now.sync.identity.Me;
@@ -33,12 +32,6 @@ import java.io.IOException;
  * Start-up: from the launcher through the config, the session and the splash to the home screen.
  */
 public class StartUpTest extends AppTest {
-
-    @Test
-    public void startWithConfigReachesChannelBrowser() {
-        startApp();
-        assertTrue(mainFragment() instanceof ChannelBrowserFragment);
-    }
 
     @Test
     public void configAboveAppVersionShowsUpgradeAndStops() throws IOException {

@@ -11,6 +11,7 @@ import com.callerix.now.R;
 import com.callerix.now.activities.MainActivity;
 import com.callerix.now.activities.SplashActivity;
 import com.callerix.now.api.nflnow.model.channel.ChannelPayload;
+import com.callerix.now.api.premium.EntitlementApiClient;
 import com.callerix.now.common.CommBus;
 import com.callerix.now.events.login.LoginEvent;
 import com.callerix.now.sync.UserManager;
@@ -100,6 +101,16 @@ public abstract class AppTest {
             LoginEvent event = CommBus.getInstance().getStickyEvent(LoginEvent.class);
             return event != null && event.getStatus() == LoginEvent.LoginStatus.LOGGED_IN;
         });
+    }
+
+    /**
+     * Plays the store for the signed-in user, as on another of the user's devices: the store
+     * confirms a paid purchase to the server, and the purchase request that the app's purchase
+     * flow sends follows. The app hears of it when it next asks for its entitlement.
+     */
+    protected void subscribe() {
+        mHost.server().confirmPurchase("test-purchase");
+        new EntitlementApiClient().subscribeToPremiumContent(mHost.top(), "test-purchase").toBlocking().lastOrDefault(null);
     }
 
     /** The fragment the main screen shows, or null. */

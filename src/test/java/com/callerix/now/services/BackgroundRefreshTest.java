@@ -57,8 +57,7 @@ public class BackgroundRefreshTest extends AppTest {
         signIn("alice@example.com", "owls-fan-1");
         mHost.waitFor("the signed-in entitlement", TIMEOUT_MS,
                 () -> "REGISTERED".equals(CommBus.getLastEntitlementUpdate().getStatus()));
-        edit("users.json", "\"owls-fan-1\",\n    \"status\": \"REGISTERED\"",
-                "\"owls-fan-1\",\n    \"status\": \"SUBSCRIBED\"");
+        subscribe();
         // The entitlement poller ticks every 15 minutes on the governor's clock: its next tick.
         mHost.waitFor("the entitlement poller", TIMEOUT_MS,
                 () -> poller(NFLPollingService.class, "Entitlement Status") != null);

@@ -8,6 +8,4 @@ public final class ApplicationMetadata {
     public ApplicationMetadata(String applicationId) {
         mApplicationId = applicationId;
     }
-
-    public String getApplicationId() { return mApplicationId; }
 }

@@ -35,10 +35,6 @@ public abstract class AdapterView<T extends Adapter> extends ViewGroup {
         mOnItemClickListener = listener;
     }
 
-    public final OnItemClickListener getOnItemClickListener() {
-        return mOnItemClickListener;
-    }
-
     /**
      * Delivers a click on the item at position to the listener.
      * @return true if a listener was called

@@ -44,10 +44,6 @@ public class HListView extends AbsHListView {
         }
     };
 
-    public HListView(Context context) {
-        this(context, null);
-    }
-
     public HListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

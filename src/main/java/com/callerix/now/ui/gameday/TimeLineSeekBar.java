@@ -10,10 +10,6 @@ import android.widget.SeekBar;
  */
 public class TimeLineSeekBar extends SeekBar {
 
-    public TimeLineSeekBar(Context context) {
-        super(context);
-    }
-
     public TimeLineSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

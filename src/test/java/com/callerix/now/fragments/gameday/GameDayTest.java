@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import com.callerix.now.R;
 import com.callerix.now.activities.MainActivity;
+import com.callerix.now.common.CommBus;
+import com.callerix.now.events.EntitlementsEvent;
 import com.callerix.now.host.AppTest;
 import com.callerix.now.models.Video;
 
@@ -32,13 +34,25 @@ public abstract class GameDayTest extends AppTest {
                 Context.MODE_PRIVATE).edit().putLong("last_seen", System.currentTimeMillis()).commit();
     }
 
-    /** Starts the app, signs the user in and opens Game Day from the drawer. */
+    /** Starts the app, signs the user in as a subscriber and opens Game Day from the drawer. */
     protected MainActivity openGameDay(String user, String password) {
         MainActivity main = startApp();
-        signIn(user, password);
+        signInSubscriber(user, password);
         tapDrawerItem(R.id.highlights);
         mHost.waitFor("game day", TIMEOUT_MS, () -> mainFragment() instanceof GameDayHighlightsFragment);
         return main;
+    }
+
+    /**
+     * Signs the user in, who then buys a subscription elsewhere and comes back to the app, which
+     * asks for the entitlement again.
+     */
+    protected void signInSubscriber(String user, String password) {
+        signIn(user, password);
+        subscribe();
+        mHost.topController().pause().stop().restart().resume().postResume();
+        mHost.waitFor("the subscribed state", TIMEOUT_MS,
+                () -> CommBus.getLastEntitlementUpdate().getState() == EntitlementsEvent.State.SUBSCRIBED);
     }
 
     /** The game-day screen's matchups fragment. */

@@ -89,7 +89,7 @@ public class GameDayContentFragmentTest extends GameDayTest {
     @Test
     public void fantasyMatchupShowsThatMatchupsVideos() {
         MainActivity main = startApp();
-        signIn("bruno@example.com", "foxes-fan-2");
+        signInSubscriber("bruno@example.com", "foxes-fan-2");
         mHost.waitFor("the fantasy login", TIMEOUT_MS, () -> FantasyLoginEvent.getLatestFantasyLoginEvent() != null
                 && FantasyLoginEvent.getLatestFantasyLoginEvent().getFantasyAuthToken() != null);
         tapDrawerItem(R.id.highlights);
