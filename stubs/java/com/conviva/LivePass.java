@@ -1,27 +1,14 @@
-// Stand-in for Conviva's LivePass (not served): keeps the sessions the app reports in memory;
-// nothing is sent anywhere.
+// Stand-in for Conviva's LivePass (not served): hands out an id per monitoring session the app
+// reports; nothing is recorded or sent anywhere.
 package com.conviva;
 
 import android.content.Context;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
- * Records monitoring sessions from their creation until they are cleaned up.
+ * Gives each monitoring session its id; the reports on a session are dropped.
  */
 public final class LivePass {
 
-    /** What was reported for one session. */
-    public static final class Session {
-        public final ConvivaContentInfo contentInfo;
-
-        Session(ConvivaContentInfo contentInfo) {
-            this.contentInfo = contentInfo;
-        }
-    }
-
-    private static final Map<Integer, Session> sSessions = new HashMap<>();
     private static LivePass sInstance;
     private static int sLastSessionId;
 
@@ -43,8 +30,7 @@ public final class LivePass {
         if (sInstance == null) {
             throw new IllegalStateException("LivePass.init was not called");
         }
-        sSessions.put(++sLastSessionId, new Session(contentInfo));
-        return sLastSessionId;
+        return ++sLastSessionId;
     }
 
     public static void pauseMonitor(int sessionId) {
@@ -57,8 +43,6 @@ public final class LivePass {
     public static void reportError(int sessionId, String message, int severity) {
     }
 
-    /** Ends the session; an unknown id (e.g. 0 before any was created) is ignored. */
-    public static synchronized void cleanupSession(int sessionId) {
-        sSessions.remove(sessionId);
+    public static void cleanupSession(int sessionId) {
     }
 }
