@@ -448,6 +448,8 @@ public class MainActivity extends CastAwareActivity {
                     catch (java.lang.IllegalStateException e) {
                         Logger.w(TAG, "Activity not ready. Postponing configuration update to video.");
                         mUpdateFragmentLayoutPending = true;
+                        removeViewTreeObserver();
+                        getMainLayout().getViewTreeObserver().addOnGlobalLayoutListener(mLayoutObserver);
                     }
                 }
             } else {
