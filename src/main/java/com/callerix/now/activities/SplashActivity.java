@@ -101,7 +101,10 @@ public class SplashActivity extends BaseActivity {
                 mTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        if (mProceed.get() && mLoginEvent != null) {
+                        LoginEvent event = mLoginEvent;
+                        if (mProceed.get() && event != null
+                                && (LoginEvent.LoginStatus.LOGIN_ERROR.equals(event.getStatus())
+                                || LoginEvent.LoginStatus.LOGGED_IN.equals(event.getStatus()))) {
                             endSplashScreen();
                             // Cancelling here makes the task end the splash at most once. After
                             // this, no further checks run.
@@ -254,8 +257,8 @@ public class SplashActivity extends BaseActivity {
             if (LoginEvent.LoginStatus.LOGIN_ERROR.equals(mLoginEvent.getStatus()) ||
                 LoginEvent.LoginStatus.LOGGED_IN.equals(mLoginEvent.getStatus())) {
 
-                // Reached only for LOGIN_ERROR or LOGGED_IN. Any other status leaves the splash on
-                // screen, and the timer is cancelled regardless.
+                // Reached only for LOGIN_ERROR or LOGGED_IN. The timer waits for one of these
+                // statuses before calling this method.
                 Intent i = new Intent(this, MainActivity.class);
                 i.putExtra("NAVIGATION_PROPERTIES", (new ChannelBrowserNavigationEvent()).getScreenProperties(this));
                 // CLEAR_TOP removes activities stacked above an existing MainActivity in the task.
