@@ -269,8 +269,8 @@ public abstract class BaseActivity extends BaseDeviceActivity {
             String upgradeText = values.getString(R.string.upgrade_text);
 
             upgradeIntercept = GenericInterruptDialogFragment.newInstance(upgradeTitle, upgradeText);
-            // Dismissing with Back leaves the activity running while mIsForceUpgrading stays true.
-            upgradeIntercept.setCancelable(true);
+            // Not cancelable, so only the buttons close it and both finish this activity.
+            upgradeIntercept.setCancelable(false);
             upgradeIntercept.setPositiveButton(values.getString(R.string.upgrade_ok_button), new GenericInterruptDialogFragment.OnClickListener() {
                 @Override
                 public void onClick(GenericInterruptDialogFragment dlg) {
