@@ -197,7 +197,7 @@ public abstract class BaseGameDayMatchUpAdapter extends BaseAdapter {
     }
 
     /**
-     * Reads from the cursor's current position onward and always closes it. An exception stops
+     * Reads from the cursor's current position onward and always rewinds it. An exception stops
      * reading but keeps the rows read so far.
      */
     public void setMatchUps(Cursor mCursor) {
@@ -241,7 +241,7 @@ public abstract class BaseGameDayMatchUpAdapter extends BaseAdapter {
             } catch (Exception e) {
                 Logger.e(TAG, e);
             } finally {
-                mCursor.close();
+                mCursor.moveToPosition(-1);
             }
         }
 
@@ -344,7 +344,7 @@ public abstract class BaseGameDayMatchUpAdapter extends BaseAdapter {
             } catch (Exception e) {
                 Logger.e(TAG, e);
             } finally {
-                mCursor.close();
+                mCursor.moveToPosition(-1);
             }
         }
         rebuildItems();
@@ -457,7 +457,7 @@ public abstract class BaseGameDayMatchUpAdapter extends BaseAdapter {
             }
         }
 
-        if (!mFinalMatchUps.isEmpty()) {
+        if (!mTempMatchUps.isEmpty()) {
 
             if (useScheduleHeaders()) {
                 // add a header for Finished games
@@ -498,6 +498,7 @@ public abstract class BaseGameDayMatchUpAdapter extends BaseAdapter {
 
         @Override
         public void onCompleted() {
+            mFantasyMatchUps.clear();
             if (mMatchups != null) {
                 for (FantasyTeamMatchUp matchUp : mMatchups) {
                     if (matchUp.mHomeTeam != null && matchUp.mAwayTeam != null) {
