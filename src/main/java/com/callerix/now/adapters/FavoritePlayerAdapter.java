@@ -341,13 +341,6 @@ public class FavoritePlayerAdapter extends BaseAdapter {
                 // Later players move up one and the placeholder goes to the end, so the tablet
                 // keeps the same slot count.
                 add(mDummy);
-
-                // stop here if any player other than the placeholder remains.
-                for (int i = 0; i < getCount(); ++i) {
-                    if (getItem(i) != mDummy) {
-                        return;
-                    }
-                }
             } else {
                 // on a phone we see where the dummy was. if it's not found, add the place holder.
                 remove(player);
