@@ -88,6 +88,7 @@ public class RundownVideoAdapter extends BaseAdapter {
             PicLoader.loadImage(cdnData.getVideoImageUrl(), vh.mVideoThumb);
         } else {
             // just use the placeholder
+            vh.mVideoThumb.setImageDrawable(null);
             vh.mVideoThumb.setBackgroundResource(R.drawable.nflvideo_placeholder);
         }
         return v;
