@@ -143,8 +143,9 @@ public class SettingsFantasyTeamAdapter extends BaseAdapter {
         if (fantasyTeam != null) {
             // A new listener is attached on every bind, so a recycled switch always reports the
             // team it currently shows.
-            vh.mToggle.setOnCheckedChangeListener(new OnToggleChangeListener(fantasyTeam));
+            vh.mToggle.setOnCheckedChangeListener(null);
             vh.mToggle.setChecked(toggleCheck);
+            vh.mToggle.setOnCheckedChangeListener(new OnToggleChangeListener(fantasyTeam));
             vh.mTeam.setText(fantasyTeam.getTeamName());
             vh.mFantasyLeague.setText(fantasyTeam.getLeagueName());
         }
