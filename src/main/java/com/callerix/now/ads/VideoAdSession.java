@@ -123,6 +123,7 @@ public final class VideoAdSession {
 
         // Create the ads loader
         mAdsLoader = mSdkFactory.createAdsLoader(context, mSdkSettings);
+        final AdsLoader adsLoader = mAdsLoader;
         final VideoAdSession.AdEventCallback adEventCallback = callback;
 
         // Loader errors go to the callback captured here, not to the cached field, so clearing
@@ -139,6 +140,10 @@ public final class VideoAdSession {
         mAdsLoader.addAdsLoadedListener(new AdsLoader.AdsLoadedListener() {
             @Override
             public void onAdsManagerLoaded(AdsManagerLoadedEvent adsManagerLoadedEvent) {
+                if (mAdsLoader != adsLoader) {
+                    adsManagerLoadedEvent.getAdsManager().destroy();
+                    return;
+                }
                 initAdManager(adsManagerLoadedEvent.getAdsManager());
             }
         });
