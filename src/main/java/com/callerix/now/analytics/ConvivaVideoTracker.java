@@ -130,7 +130,7 @@ public final class ConvivaVideoTracker {
             customTags.put("year", video.getSeason());
         }
 
-        if (!TextUtils.isEmpty(video.getSeasonType())) {
+        if (!TextUtils.isEmpty(video.getSubType())) {
             customTags.put("highlightType", video.getSubType());
         }
 
