@@ -38,8 +38,8 @@ public final class AnalyticEventWatcher {
     private static final String DASH = "-";
     private static final String NOT_APPLICABLE = "na";
 
-    private static final String CURRENT_DATE_TIME_FORMAT_STRING = "yyyyMMdd_hhmm";
-    private static final String CREATE_DATE_FORMAT_STRING = "yyyy-MM-dd hh:mm:ss z";
+    private static final String CURRENT_DATE_TIME_FORMAT_STRING = "yyyyMMdd_HHmm";
+    private static final String CREATE_DATE_FORMAT_STRING = "yyyy-MM-dd HH:mm:ss z";
 
     private static final String REPORTING_TIMEZONE = "America/New_York";
 
