@@ -14,6 +14,7 @@ import retrofit.RequestInterceptor;
 import retrofit.RestAdapter;
 
 import rx.Observable;
+import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
 /**
@@ -82,7 +83,17 @@ public final class AlertsApiClient {
         request.retry(retryFunc)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
-                .subscribe();
+                .subscribe(new Action1<Void>() {
+                    @Override
+                    public void call(Void aVoid) {
+                        // no result to handle
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        Logger.e(TAG, "Device registration failed: " + throwable.getMessage());
+                    }
+                });
     }
 
     /**
