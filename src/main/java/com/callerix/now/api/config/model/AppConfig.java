@@ -78,8 +78,10 @@ public class AppConfig {
         DeviceBitrates rtnItem = null;
         boolean isPhone = Util.isPhoneMode(context);
 
-        // Expects deviceCategories to be present; a missing array throws NullPointerException
-        // here.
+        // A missing deviceCategories array means no category can match.
+        if (mDeviceBitrates == null) {
+            return null;
+        }
         for (DeviceBitrates dItem : mDeviceBitrates) {
             String[] dList = dItem.getDevices();
             for (String aDevice : dList) {

@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * How the config resolves its endpoints and the ${name} roots of its templates.
@@ -45,5 +46,16 @@ public class AppConfigTest {
         assertNull(endpoints.getLiveEventsEndpoint());
         // The preferences service's base drops its "/preferences" part.
         assertEquals("http://api/v1/", endpoints.getPreferencesEndpoint().getUrl());
+    }
+
+    @Test
+    public void missingPartsGiveNoEndpointAndTheDefaultBitrates() {
+        AppConfig config = new Gson().fromJson("{\"endpoints\": {}}", AppConfig.class);
+
+        assertNull(config.getEndpointsConfig().getLiveEventsEndpoint());
+        assertNull(config.getDeviceBitrates(RuntimeEnvironment.getApplication()));
+        DeviceBitrates noRange = new Gson().fromJson("{\"devices\": [\"phone\"]}", DeviceBitrates.class);
+        assertEquals(0, noRange.getBitRateMin());
+        assertEquals(Integer.MAX_VALUE, noRange.getBitRateMax());
     }
 }
