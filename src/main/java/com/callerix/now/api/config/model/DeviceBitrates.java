@@ -39,7 +39,7 @@ public class DeviceBitrates {
      */
     public int getBitRateMin() {
         int bri = 0;
-        if (mMinBitRate == null) {
+        if (mMinBitRate == null && mBitRateRange != null) {
             try {
                 // The whole string must match, e.g. "800-2500" gives a minimum of 800 * 1000 =
                 // 800000.
@@ -71,7 +71,7 @@ public class DeviceBitrates {
      * @return @{link int} bit rate max
      */
     public int getBitRateMax() {
-        if (mMaxBitRate == null) {
+        if (mMaxBitRate == null && mBitRateRange != null) {
             try {
                 Pattern p = Pattern.compile("\\d+\\-(\\d+)");
                 Matcher m = p.matcher(mBitRateRange);
