@@ -212,7 +212,10 @@ public class EndpointsConfig {
                 break;
         }
 
-        // Expects the chosen array to be present; a missing one throws NullPointerException here.
+        // A missing array is treated as empty, so no endpoint matches.
+        if (collection == null) {
+            collection = new ResourceEndpoint[0];
+        }
         for (ResourceEndpoint endpoint : collection) {
             if (endpoint != null && endpoint.getName() != null
                     && endpoint.getName().equalsIgnoreCase(keyValue)) {
