@@ -58,8 +58,9 @@ public class GameDayVideo {
 		// Parsed only once and then cached. A null or empty date string gives null. If parse3339
 		// throws, nothing is cached, and the next call parses again.
 		if (!TextUtils.isEmpty(mEventOccurredDate) && mEventOccuredDateInternal == null) {
-			mEventOccuredDateInternal = new Time(Time.TIMEZONE_UTC);
-			mEventOccuredDateInternal.parse3339(mEventOccurredDate);
+			Time parsed = new Time(Time.TIMEZONE_UTC);
+			parsed.parse3339(mEventOccurredDate);
+			mEventOccuredDateInternal = parsed;
 		}
 		return mEventOccuredDateInternal;
 	}
