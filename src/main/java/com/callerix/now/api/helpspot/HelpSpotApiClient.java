@@ -13,6 +13,8 @@ import com.callerix.now.util.Logger;
 
 import retrofit.Callback;
 import retrofit.RestAdapter;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 /**
  * Client for our HelpSpot support webpage.
@@ -47,7 +49,17 @@ public class HelpSpotApiClient {
         // default category
         String category = "52";
 
-        // This returns at once; Retrofit delivers the created Request to cb on its callback.
-        mHelpSpotRetrofitService.sendNote(note, category, me.getAccountName(), cb);
+        Callback<Request> callback = cb != null ? cb : new Callback<Request>() {
+            @Override
+            public void success(Request request, Response response) {
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+            }
+        };
+
+        // This returns at once; Retrofit delivers the created Request to cb, if given, on its callback.
+        mHelpSpotRetrofitService.sendNote(note, category, me.getAccountName(), callback);
     }
 }
