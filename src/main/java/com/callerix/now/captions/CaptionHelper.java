@@ -179,6 +179,9 @@ public final class CaptionHelper {
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (!mCaptionContainer.get608ChannelStatus()) {
+                                    return;
+                                }
                                 if (mPref.getBoolean(ClosedCaptionConstants.CAPTION_ACTIVE_KEY, false)) {
                                     mCaptionContainer.getCaptionView608().setVisibility(View.VISIBLE);
 
