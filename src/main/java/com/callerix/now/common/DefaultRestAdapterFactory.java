@@ -76,6 +76,7 @@ public class DefaultRestAdapterFactory implements EndptMgr.RestAdapterFactory {
                 streamlen += len;
                 baos.write(buffer, 0, len);
             }
+            is.close();
             baos.flush();
             InputStream cacheStream = new ByteArrayInputStream(baos.toByteArray());
             NflNowApplication.instance().cacheFile(cacheStream, mCachedFileName);
