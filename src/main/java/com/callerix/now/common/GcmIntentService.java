@@ -26,6 +26,8 @@ import com.callerix.now.rules.entitlement.GcmEntitlementRules;
 import com.callerix.now.services.NFLPollingService;
 import com.callerix.now.util.Logger;
 
+import java.util.Locale;
+
 /**
  * This class handles push notifications sent from GCM.  It process the incoming notification,
  * takes the required action, and sends out an intent.
@@ -146,7 +148,7 @@ public class GcmIntentService extends IntentService {
         Intent intent = null;
         // Upper-casing lets valueOf match the enum constant names. An unknown name throws, and the
         // catch below then returns null.
-        String upperLocation = location.toUpperCase();
+        String upperLocation = location.toUpperCase(Locale.ROOT);
         try {
             GcmEntitlementRules.Location locationEnum = GcmEntitlementRules.Location.valueOf(upperLocation);
             switch (locationEnum) {
