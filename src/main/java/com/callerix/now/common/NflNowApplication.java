@@ -13,6 +13,7 @@ import android.support.multidex.MultiDex;
 
 import com.adobe.mobile.Config;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.callerix.now.analytics.omniture.AnalyticEventWatcher;
 import com.callerix.now.api.config.model.AppConfig;
 import com.callerix.now.chromecast.VideoCaster;
@@ -82,14 +83,19 @@ public class NflNowApplication extends Application {
             FileInputStream fis =
                     new FileInputStream(new File(getFilesDir(), APP_CONFIG_CACHE_FILE_NAME));
             Reader reader = new InputStreamReader(fis);
-            Gson gson = new Gson();
-            AppConfig appconfig = gson.fromJson(reader, AppConfig.class);
-            CommBus.getInstance().postSticky(new AppConfigEvent(appconfig));
             try {
-                fis.close();
-                reader.close();
-            } catch (IOException e) {
-                // ignore failure for cleanup
+                Gson gson = new Gson();
+                AppConfig appconfig = gson.fromJson(reader, AppConfig.class);
+                CommBus.getInstance().postSticky(new AppConfigEvent(appconfig));
+            } catch (JsonParseException e) {
+                Logger.d(TAG, "WARNING - Cached AppConfig file could not be parsed");
+            } finally {
+                try {
+                    fis.close();
+                    reader.close();
+                } catch (IOException e) {
+                    // ignore failure for cleanup
+                }
             }
         } catch (FileNotFoundException e) {
             Logger.d(TAG, "WARNING - Expected Cached AppConfig file not found");
@@ -109,14 +115,20 @@ public class NflNowApplication extends Application {
         File file = new File(getFilesDir(), filename);
         BufferedWriter out = new BufferedWriter(
                 new OutputStreamWriter(new FileOutputStream(file), "UTF-8"));
-        String line = in.readLine();
-        while(line != null) {
-            out.write(line);
-            line = in.readLine();
+        try {
+            String line = in.readLine();
+            while(line != null) {
+                out.write(line);
+                line = in.readLine();
+            }
+        } finally {
+            try {
+                is.close();
+                in.close();
+            } finally {
+                out.close();
+            }
         }
-        is.close();
-        in.close();
-        out.close();
     }
 
     /**

@@ -16,6 +16,7 @@ import android.view.View;
 
 import com.callerix.now.R;
 import com.callerix.now.common.CommBus;
+import com.callerix.now.common.NflNowApplication;
 import com.callerix.now.events.AppConfigEvent;
 import com.callerix.now.events.EntitlementsEvent;
 import com.callerix.now.host.AppTest;
@@ -26,7 +27,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 
 /**
  * Start-up: from the launcher through the config, the session and the splash to the home screen.
@@ -81,6 +84,16 @@ public class StartUpTest extends AppTest {
         assertNotNull(dialog(splash, "NetworkIntercept"));
         mHost.waitFor("the main screen", TIMEOUT_MS, () -> mainFragment() != null);
         // The network comes back, so the fetches waiting for it end.
+        network(ConnectivityManager.TYPE_WIFI);
+    }
+
+    @Test
+    public void unreadableCachedConfigIsSkippedAtStart() throws IOException {
+        File cache = new File(RuntimeEnvironment.getApplication().getFilesDir(),
+                NflNowApplication.APP_CONFIG_CACHE_FILE_NAME);
+        Files.write(cache.toPath(), "{\"appFlags\":".getBytes("UTF-8"));
+        restartProcess(false);
+        assertNull(CommBus.getLastConfigUpdate());
         network(ConnectivityManager.TYPE_WIFI);
     }
 
