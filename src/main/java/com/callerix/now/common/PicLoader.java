@@ -65,7 +65,7 @@ public final class PicLoader {
         // Weak references let the garbage collector reclaim cached bitmaps under memory pressure.
         config.memoryCache(new WeakMemoryCache());
         // Disk entries are limited by age rather than by total size.
-        config.diskCache(new LimitedAgeDiscCache(cacheDir,FIVE_DAYS));
+        config.diskCache(new LimitedAgeDiscCache(cacheDir,FIVE_DAYS / 1000L));
         // These defaults serve loadImage(), the only load call that passes no options of its own.
         config.defaultDisplayImageOptions(getDefaultOptions());
         ImageLoader.getInstance().init(config.build());
