@@ -19,7 +19,7 @@ public class UserVideoInteraction {
     private static final float ONE_HUNDRED = 100.0F;
     private static final float ONE_SECOND = 1000.0F;
 
-    private PersonalizationApiClient mClient;
+    private volatile PersonalizationApiClient mClient;
 
     /**
      * The client is created before registering so no handler runs without one.
@@ -36,6 +36,13 @@ public class UserVideoInteraction {
         mClient = null;
     }
 
+    private void sendScore(VideoScore videoScore) {
+        PersonalizationApiClient client = mClient;
+        if (client != null) {
+            client.setVideoScore(videoScore);
+        }
+    }
+
     /**
      * A play start is reported as STARTED with zero runtime. A missing video id is sent as "".
      */
@@ -48,7 +55,7 @@ public class UserVideoInteraction {
             VideoScore videoScore = new VideoScore(me.getAccountName(), videoId == null ? "" : videoId,
                     "STARTED", 0L);
 
-            mClient.setVideoScore(videoScore);
+            sendScore(videoScore);
         }
 
     }
@@ -59,7 +66,7 @@ public class UserVideoInteraction {
 
         if (me != null) {
             AppConfig appConfig = AppConfig.getAppConfig();
-            float percentForWatchedToCount = ONE_HUNDRED;
+            float percentForWatchedToCount = ONE_HUNDRED / ONE_HUNDRED;
 
             if (appConfig != null) {
                 // The threshold is read as a percentage and turned into a fraction, e.g. 70
@@ -73,7 +80,8 @@ public class UserVideoInteraction {
             // Runtime is scaled by ONE_SECOND to the unit of getViewTime(). For example, 45000
             // viewed against a runtime of 60 gives 0.75, which counts as MOSTLY_WATCHED at a 0.7
             // threshold.
-            if (event.getViewTime() / (video.getRunTime().longValue() * ONE_SECOND) < percentForWatchedToCount) {
+            if (video.getRunTime() == null
+                    || event.getViewTime() / (video.getRunTime().longValue() * ONE_SECOND) < percentForWatchedToCount) {
                 videState = "SKIP";
             } else {
                 videState = "MOSTLY_WATCHED";
@@ -84,7 +92,7 @@ public class UserVideoInteraction {
             VideoScore videoScore = new VideoScore(me.getAccountName(), videoId == null ? "" : videoId,
                     videState, video.getRunTime() == null ? 0L : video.getRunTime().longValue());
 
-            mClient.setVideoScore(videoScore);
+            sendScore(videoScore);
         }
     }
 
@@ -98,7 +106,7 @@ public class UserVideoInteraction {
             VideoScore videoScore = new VideoScore(me.getAccountName(), videoId == null ? "" : videoId,
                     "LIKE", video.getRunTime() == null ? 0L : video.getRunTime().longValue());
 
-            mClient.setVideoScore(videoScore);
+            sendScore(videoScore);
         }
     }
 
@@ -111,7 +119,7 @@ public class UserVideoInteraction {
             VideoScore videoScore = new VideoScore(me.getAccountName(), videoId == null ? "" : videoId,
                     "DISLIKE", video.getRunTime() == null ? 0L : video.getRunTime().longValue());
 
-            mClient.setVideoScore(videoScore);
+            sendScore(videoScore);
         }
 
     }
