@@ -70,7 +70,7 @@ public final class GameDayPlaylistQueue implements AdAwarePlayListQueue<NFLVideo
 
     @Override
     public NFLVideo current() {
-        if (mCurrentPosition >= mCursor.getCount()) {
+        if (mCursor == null || mCurrentPosition >= mCursor.getCount()) {
             return null;
         } else {
             return convert(mCurrentPosition);
@@ -124,6 +124,11 @@ public final class GameDayPlaylistQueue implements AdAwarePlayListQueue<NFLVideo
 
     @Override
     public void advance() {
+        if (mCursor == null) {
+            LOG.w(TAG, "Cursor is null! No data available.");
+            return;
+        }
+
         // The first advance, and every advance while waiting for highlights, steps forward even
         // past the end. Otherwise, stepping from the last row wraps to 0.
         if (mFirstLoad || mShoudDisplayWaitingForHighlights || mCurrentPosition < mCursor.getCount() - 1) {
@@ -184,7 +189,7 @@ public final class GameDayPlaylistQueue implements AdAwarePlayListQueue<NFLVideo
 
     @Override
     public int getPlaylistSize() {
-        return mCursor.getCount();
+        return mCursor == null ? 0 : mCursor.getCount();
     }
 
     @Override
