@@ -131,9 +131,12 @@ public abstract class AbstractPlaylistQueue implements AdAwarePlayListQueue<NFLV
     
     public void addAll(List<NFLVideo> videos)
     {
+        synchronized (mPlaylistLock)
+        {
     	mActivePlaylist.addAll(videos);
     	List<NFLVideo> filteredVideos = applyBasicFilter(videos);
         mFilteredPlaylist.addAll(filteredVideos);
+        }
     }
     
     public void onEvent(@NonNull VideoWatchedEvent watchedEvent)
@@ -351,7 +354,7 @@ public abstract class AbstractPlaylistQueue implements AdAwarePlayListQueue<NFLV
     {
         synchronized (mPlaylistLock)
         {
-            NFLVideo video = mFilteredPlaylist.removeLast();
+            NFLVideo video = mFilteredPlaylist.isEmpty() ? null : mFilteredPlaylist.removeLast();
 
             if(video != null)
             {
@@ -617,6 +620,8 @@ public abstract class AbstractPlaylistQueue implements AdAwarePlayListQueue<NFLV
         String newCmsId;
 
         // Rotate the queue until the requested video has been played through or the queue wrapped around.
+        synchronized (mPlaylistLock)
+        {
         do
         {
             // On an empty queue, nothing is posted or notified.
@@ -641,6 +646,7 @@ public abstract class AbstractPlaylistQueue implements AdAwarePlayListQueue<NFLV
             }
         }
         while(!cmsId.equals(newCmsId));
+        }
 
         // The played video is now at the tail: forwardTo("B") on [A,B,C] leaves [C,A,B] and plays
         // B. If cmsId is absent, the original head is played and the queue ends rotated by one.
