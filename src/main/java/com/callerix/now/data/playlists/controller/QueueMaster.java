@@ -325,11 +325,15 @@ public final class QueueMaster implements AdAwareQueueController {
 
     public void onEvent(AppConfigEvent configEvent) {
         // Relies on setup() having created mPreRollAdSchedule. Until activate() runs it is null.
-        mPreRollAdSchedule.updateAdInterval();
+        if (mPreRollAdSchedule != null) {
+            mPreRollAdSchedule.updateAdInterval();
+        }
     }
 
     public void onEvent(EntitlementsEvent event) {
-        mPreRollAdSchedule.updateAdInterval();
+        if (mPreRollAdSchedule != null) {
+            mPreRollAdSchedule.updateAdInterval();
+        }
     }
 
     /* History Helper */
@@ -730,10 +734,9 @@ public final class QueueMaster implements AdAwareQueueController {
                 // nav to cast activity.
                 CommBus.getInstance().post(new ChromeCastVideoNavigationEvent(video.isLive() ? false : true));
             } catch (Exception e) {
-                // Any failure while building or loading the cast drops the cast session. Nothing
-                // is played locally from here.
-                LOG.e("QueueMaster", e);
-                mCaster.disconnect();
+                // Any failure while building or loading the cast is passed to the caller, which
+                // drops the cast session.
+                throw new RuntimeException(e);
             }
         }
     }
@@ -780,10 +783,15 @@ public final class QueueMaster implements AdAwareQueueController {
                 // The video fetched in the background only makes sure the queue is non-empty. The
                 // cast itself resumes mLastVideo at the given position, or casts the queue's
                 // current video from 0 when nothing has played yet.
-                if (mLastVideo != null  && mLastVideo.getVideoIdentifier() != null) {
-                    startCast((NFLVideo)mLastVideo, position);
-                } else {
-                    startCast((NFLVideo) mPlaylistQueue.current(), 0);
+                try {
+                    if (mLastVideo != null  && mLastVideo.getVideoIdentifier() != null) {
+                        startCast((NFLVideo)mLastVideo, position);
+                    } else {
+                        startCast((NFLVideo) mPlaylistQueue.current(), 0);
+                    }
+                } catch (Exception e) {
+                    LOG.e("QueueMaster", e);
+                    mCaster.disconnect();
                 }
             }
         };
