@@ -190,7 +190,9 @@ public final class TeamRosterUtils {
                 // matches "Brodie". SQLite LIKE ignores ASCII case.
                 String sqlFilter = "%" + sequence + "%";
                 cursor = mContext.getApplicationContext().getContentResolver().query(Player.CONTENT_URI, null, selectString, new String[] { sqlFilter } , null);
-                LOG.d(TAG, "Found %d matching players", cursor.getCount());
+                if (null != cursor) {
+                    LOG.d(TAG, "Found %d matching players", cursor.getCount());
+                }
             }
             // The caller takes ownership of the returned cursor.
             return cursor;
