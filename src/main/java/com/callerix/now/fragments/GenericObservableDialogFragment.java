@@ -22,6 +22,12 @@ import rx.subjects.ReplaySubject;
 public class GenericObservableDialogFragment extends DialogFragment {
 
     private static final String TAG = GenericObservableDialogFragment.class.getSimpleName();
+    private static final String KEY_TITLE = "title";
+    private static final String KEY_BODY = "body";
+    private static final String KEY_POSITIVE = "positive_button_title";
+    private static final String KEY_NEGATIVE = "negative_button_title";
+    private static final String KEY_OPTIONAL = "optional_button_title";
+    private static final String KEY_CANCEL = "cancel";
 
     private ReplaySubject<ButtonId> mReplaySubject;
     private String mTitle;
@@ -36,6 +42,25 @@ public class GenericObservableDialogFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mFragmentUtils = new FragmentUtils(getActivity());
+        if (savedInstanceState != null) {
+            mTitle = savedInstanceState.getString(KEY_TITLE);
+            mBody = savedInstanceState.getString(KEY_BODY);
+            mPositiveButtonTitle = savedInstanceState.getString(KEY_POSITIVE);
+            mNegativeButtonTitle = savedInstanceState.getString(KEY_NEGATIVE);
+            mOptionalButtonTitle = savedInstanceState.getString(KEY_OPTIONAL);
+            mCancel = savedInstanceState.getBoolean(KEY_CANCEL);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_TITLE, mTitle);
+        outState.putString(KEY_BODY, mBody);
+        outState.putString(KEY_POSITIVE, mPositiveButtonTitle);
+        outState.putString(KEY_NEGATIVE, mNegativeButtonTitle);
+        outState.putString(KEY_OPTIONAL, mOptionalButtonTitle);
+        outState.putBoolean(KEY_CANCEL, mCancel);
     }
 
     @Override
