@@ -236,6 +236,17 @@ public class ClosedCaptioningDialogFragment extends DialogFragment
 
         // Caption language spinner
         mSpinnerLang = loadSpinnerWithData(view, R.id.language_spinner, R.array.cc_language, R.layout.spinner_dropdown_item, false);
+        mSpinnerLang.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
+        {
+			@Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
+			{
+				mLanguage = (String) parent.getItemAtPosition(position);
+                savePreferences();
+            }
+			@Override
+			public void onNothingSelected(AdapterView<?> parent) {}
+		});
         mSpinnerLang.setSelection(resourcesUtils.searchForInArrayResource(R.array.cc_language, mLanguage));
 
         // Caption font spinner
