@@ -116,10 +116,13 @@ public class ChannelContentFragment extends BasePlaylistFragment
 
         // The listener is set before load() so that the first batch of videos fills the filters
         // and the header.
-        mPlaylistQueue.setQueueUpdateListener(new OnPlaylistUpdate());
-        mPlaylistQueue.load();
+        if (mPlaylistQueue != null)
+        {
+            mPlaylistQueue.setQueueUpdateListener(new OnPlaylistUpdate());
+            mPlaylistQueue.load();
 
-        mUIHelper.onPlaylistLoad(mPlaylistQueue);
+            mUIHelper.onPlaylistLoad(mPlaylistQueue);
+        }
 
         return view;
     }
@@ -128,6 +131,10 @@ public class ChannelContentFragment extends BasePlaylistFragment
     public void onResume()
     {
         super.onResume();
+        if (mPlaylistQueue == null)
+        {
+            return;
+        }
 
         mUIHelper.onResume();
         mUIHelper.setFilterChangeListener(new FilterChanged());
@@ -179,6 +186,11 @@ public class ChannelContentFragment extends BasePlaylistFragment
     @Override
     public void onPause()
     {
+        if (mPlaylistQueue == null)
+        {
+            super.onPause();
+            return;
+        }
         if (CommBus.getInstance().isRegistered(this))
         {
             CommBus.getInstance().unregister(this);
