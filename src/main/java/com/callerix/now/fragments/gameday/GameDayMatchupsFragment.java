@@ -56,6 +56,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -131,6 +132,9 @@ public class GameDayMatchupsFragment extends BaseGameDayHighlightsFragment {
 
     /** The current game day week, if it has been loaded */
     private GameDayWeek mCurrentWeek;
+
+    /** The pending current week request, if any */
+    private Subscription mCurrentWeekSubscription;
 
     /**
      * Called when a fragment is first attached to its context.  {@link #onCreate(Bundle)} will be called after this.
@@ -282,6 +286,9 @@ public class GameDayMatchupsFragment extends BaseGameDayHighlightsFragment {
      */
     @Override
     public void onDestroy() {
+        if (null != mCurrentWeekSubscription) {
+            mCurrentWeekSubscription.unsubscribe();
+        }
         LoaderManager lm = getLoaderManager();
         lm.destroyLoader(MATCH_UPS_LOADER_ID);
         lm.destroyLoader(SCHEDULE_LOADER_ID);
@@ -329,7 +336,7 @@ public class GameDayMatchupsFragment extends BaseGameDayHighlightsFragment {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
-        observable.subscribe(new CurrentWeekGameDayObserver());
+        mCurrentWeekSubscription = observable.subscribe(new CurrentWeekGameDayObserver());
     }
 
     /**
@@ -488,9 +495,11 @@ public class GameDayMatchupsFragment extends BaseGameDayHighlightsFragment {
     protected void updateWeekUi(final int week) {
             if (null != mWeekSelector) {
                 // setSelection jumps to the position and smoothScrollToPosition then brings it
-                // into view. The week value is used directly as the list position.
-                mWeekSelector.setSelection(week);
-                mWeekSelector.smoothScrollToPosition(week);
+                // into view. Weeks start at 1 (week 0 alone is at position 0), so the position is
+                // one less than the week.
+                int position = Math.max(week - 1, 0);
+                mWeekSelector.setSelection(position);
+                mWeekSelector.smoothScrollToPosition(position);
             }
     }
 
