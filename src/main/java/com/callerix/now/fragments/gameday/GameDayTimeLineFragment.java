@@ -575,7 +575,7 @@ public class GameDayTimeLineFragment extends BaseFragment implements TimeLineLay
         loaderManager.initLoader(LOADER_FILTER_TOUCHDOWN_COUNT, startingBundle, mFilterCountCallback);
         loaderManager.initLoader(LOADER_FILTER_TOTAL_COUNT, startingBundle, mFilterCountCallback);
         startingBundle.putLong(BUNDLE_LAST_GAME_HIGHLIGHT_TIME, mBleedingEdgeTimeWhenUserScrubbedAway);
-        loaderManager.initLoader(LOADER_GAMEDAY_NEWEST_VIDEO_COUNT, startingBundle, mFilterCountCallback);
+        loaderManager.initLoader(LOADER_GAMEDAY_NEWEST_VIDEO_COUNT, startingBundle, mNewestVideoLoaderCallback);
     }
 
     private void initFilters(View view) {
