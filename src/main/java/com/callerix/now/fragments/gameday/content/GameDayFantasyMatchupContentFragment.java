@@ -31,6 +31,7 @@ import com.callerix.now.widgets.playlists.headers.GameDayFantasyMatchupContentHe
 
 import java.util.ArrayList;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -67,6 +68,8 @@ public class GameDayFantasyMatchupContentFragment extends BaseGameDayContentFrag
     private float mHomeScore;
     private float mAwayScore;
     private ArrayList<String> mPlayersId;
+    private Subscription mAwayRosterSubscription;
+    private Subscription mHomeRosterSubscription;
 
     /**
      * Counts roster responses that yielded players. Both FantasyTeamObserver instances share it,
@@ -162,17 +165,29 @@ public class GameDayFantasyMatchupContentFragment extends BaseGameDayContentFrag
         // Both roster requests run on every resume. mPlayersId is not cleared, so only the check
         // in onNext keeps an id from being added twice.
         QueueMaster.getInstance().loadPlaylistQueue(mPlaylistQueue, true);
+        mTeamRosterReceived = 0;
         FantasyApiClient fantasyApiClient = new FantasyApiClient();
-        fantasyApiClient.getFantasyTeamPlayers(mLeagueId, mAwayTeamId)
+        mAwayRosterSubscription = fantasyApiClient.getFantasyTeamPlayers(mLeagueId, mAwayTeamId)
                 .retry(new RetryFunc(getActivity(), true))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new FantasyTeamObserver());
-        fantasyApiClient.getFantasyTeamPlayers(mLeagueId, mHomeTeamId)
+        mHomeRosterSubscription = fantasyApiClient.getFantasyTeamPlayers(mLeagueId, mHomeTeamId)
                 .retry(new RetryFunc(getActivity(), true))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new FantasyTeamObserver());
+    }
+
+    @Override
+    public void onPause() {
+        if (mAwayRosterSubscription != null) {
+            mAwayRosterSubscription.unsubscribe();
+        }
+        if (mHomeRosterSubscription != null) {
+            mHomeRosterSubscription.unsubscribe();
+        }
+        super.onPause();
     }
 
     @NonNull
@@ -222,13 +237,14 @@ public class GameDayFantasyMatchupContentFragment extends BaseGameDayContentFrag
                 // from scratch.
                 mAllVideos.clear();
                 try {
+                    cursor.moveToPosition(-1);
                     while (cursor.moveToNext()) {
                         NFLVideo video = GameDayVideoToNflVideo.createNflVideoFromCursor(cursor);
                         mAllVideos.add(video);
                     }
                     Logger.d(TAG, "Showing %d videos.", mAllVideos.size());
                     // Runs before the queue is rebuilt and the banner fields are set. Any
-                    // exception in this block is only logged, and the cursor is closed either way.
+                    // exception in this block is only logged.
                     onPlaylistChanged();
                     mPlaylistQueue.clear();
                     mPlaylistQueue.addVideos(getFilteredVideos());
@@ -245,8 +261,6 @@ public class GameDayFantasyMatchupContentFragment extends BaseGameDayContentFrag
 
                 } catch (Exception e) {
                     Logger.e(TAG, e);
-                } finally {
-                    cursor.close();
                 }
             }
         }
