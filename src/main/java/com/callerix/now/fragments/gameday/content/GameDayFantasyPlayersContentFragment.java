@@ -64,6 +64,7 @@ public class GameDayFantasyPlayersContentFragment extends BaseGameDayContentFrag
                     .subscribe(new LoadUserPrefObserver());
         } else {
             Logger.d(TAG, "Failed to load NFL Now Preferences.");
+            mFragmentUtils.dismissLoadingOverlay();
         }
     }
 
@@ -120,6 +121,9 @@ public class GameDayFantasyPlayersContentFragment extends BaseGameDayContentFrag
                 queryArray.add("(season=? AND season_type=? AND week=? AND players LIKE ?)");
             }
         }
+        if (queryArray.isEmpty()) {
+            return "0";
+        }
         return TextUtils.join(" OR ", queryArray);
     }
 
@@ -153,11 +157,12 @@ public class GameDayFantasyPlayersContentFragment extends BaseGameDayContentFrag
         @Override
         public void onLoadFinished(Loader loader, @Nullable Cursor cursor) {
             Logger.d(TAG, "onQueryComplete");
-            // A null cursor leaves the previous list. Any exception while rebuilding is logged,
-            // and the cursor is still closed.
+            // A null cursor leaves the previous list. Any exception while rebuilding is logged;
+            // the loader owns and closes the cursor.
             if (cursor != null) {
                 mAllVideos.clear();
                 try {
+                    cursor.moveToPosition(-1);
                     while (cursor.moveToNext()) {
                         NFLVideo video = GameDayVideoToNflVideo.createNflVideoFromCursor(cursor);
                         mAllVideos.add(video);
@@ -171,8 +176,6 @@ public class GameDayFantasyPlayersContentFragment extends BaseGameDayContentFrag
 
                 } catch (Exception e) {
                     Logger.e(TAG, e);
-                } finally {
-                    cursor.close();
                 }
             }
         }
