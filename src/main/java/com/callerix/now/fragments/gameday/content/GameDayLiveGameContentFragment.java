@@ -327,6 +327,7 @@ public class GameDayLiveGameContentFragment extends BaseGameDayContentFragment {
             mAllVideos.clear();
 
             try {
+                cursor.moveToPosition(-1);
                 while (cursor.moveToNext()) {
 
                     NFLVideo video = GameDayVideoToNflVideo.createNflVideoFromCursor(cursor);
@@ -344,8 +345,6 @@ public class GameDayLiveGameContentFragment extends BaseGameDayContentFragment {
                 mHeaderView.setQuantityVideo(getFilteredVideos().size());
             } catch (Exception e) {
                 Logger.e(TAG, e);
-            } finally {
-                cursor.close();
             }
         }
 
