@@ -209,8 +209,11 @@ public class GameDayPostGameContentFragment extends BaseGameDayContentFragment {
 				}
 			}
 
-			// The overlay shown in onCreateLoader is dismissed only when the matchup has both a
-			// score and a schedule.
+			// The overlay shown in onCreateLoader is dismissed once the load finishes, whether or
+			// not the matchup has both a score and a schedule.
+			if(mFragmentUtils.isShowingLoadingOverlay()) {
+				mFragmentUtils.dismissLoadingOverlay();
+			}
 			if(mMatchup != null && mMatchup.score != null && mMatchup.gameSchedule != null) {
 				mHeaderView.getBannerView().setTeam1Score(mMatchup.score.visitorTeamScore.pointTotal);
 				mHeaderView.getBannerView().setTeam2Score(mMatchup.score.homeTeamScore.pointTotal);
@@ -297,7 +300,7 @@ public class GameDayPostGameContentFragment extends BaseGameDayContentFragment {
 				} catch(Exception e) {
 					Logger.e(TAG, e);
 				} finally {
-					cursor.close();
+					cursor.moveToPosition(-1);
 				}
 			}
         }
