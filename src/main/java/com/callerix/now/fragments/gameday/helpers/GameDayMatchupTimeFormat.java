@@ -10,8 +10,8 @@ import java.util.TimeZone;
 public final class GameDayMatchupTimeFormat {
 
     public static SimpleDateFormat create() {
-        // K gives hours 0-11, so 12:30 reads "0:30 PM" and 13:05 reads "1:05 PM".
-        SimpleDateFormat dateFormat = new SimpleDateFormat("K:mm a");
+        // h gives hours 1-12, so 12:30 reads "12:30 PM" and 13:05 reads "1:05 PM".
+        SimpleDateFormat dateFormat = new SimpleDateFormat("h:mm a");
         // The New York zone follows daylight saving, so times show as EST or EDT.
         dateFormat.setTimeZone(TimeZone.getTimeZone("America/New_York"));
         return dateFormat;
