@@ -290,7 +290,7 @@ public class PreSeason {
                     resId = R.id.timeframe_sun;
                     break;
                 case Time.MONDAY:
-                    resId = R.id.timeframe_mon;
+                    resId = R.id.timeframe_mnf;
                     break;
                 case Time.THURSDAY:
                     resId = R.id.timeframe_thu;
