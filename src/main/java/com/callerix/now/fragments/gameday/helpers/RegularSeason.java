@@ -322,8 +322,9 @@ public class RegularSeason {
                     if (gameGraphData.size() > 0) {
                         setGraphDataForTimeFrame(R.id.timeframe_snf, gameGraphData);
                     }
+                } else {
+                    setGraphDataForTimeFrame( everyFucking_timeframe_EVER, deets );
                 }
-                setGraphDataForTimeFrame( everyFucking_timeframe_EVER, deets );
             }
         }
     }
