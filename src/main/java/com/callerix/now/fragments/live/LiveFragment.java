@@ -98,7 +98,8 @@ public class LiveFragment extends BaseMiniplayerFragment implements VideoControl
         // The sticky update holds the last posted schedule, so the view fills without waiting for
         // the next poll.
         LiveEventsUpdateEvent liveScheduleUpdateEvent = CommBus.getInstance().getStickyEvent( LiveEventsUpdateEvent.class );
-        mEvents = liveScheduleUpdateEvent != null ? liveScheduleUpdateEvent.getLiveEvents() : null;
+        mEvents = liveScheduleUpdateEvent != null && liveScheduleUpdateEvent.getLiveEvents() != null
+                ? new ArrayList<LiveEvent>( liveScheduleUpdateEvent.getLiveEvents() ) : null;
         ensureAtLeastTenListItems();
         // Must exist before populateLiveVideos, which reads it for every live event.
         mLiveEntitlementRules = new LiveEntitlementRules( getFragmentManager() );
@@ -113,7 +114,7 @@ public class LiveFragment extends BaseMiniplayerFragment implements VideoControl
         // Ignored while detached or when the update carries no list, so the current rows stay.
         if ( null != getActivity() && liveEventsUpdateEvent != null && liveEventsUpdateEvent.getLiveEvents() != null )
         {
-            mEvents = liveEventsUpdateEvent.getLiveEvents();
+            mEvents = new ArrayList<LiveEvent>( liveEventsUpdateEvent.getLiveEvents() );
             ensureAtLeastTenListItems();
             populateLiveVideos();
             populateUpcomingVideo();
