@@ -272,9 +272,9 @@ public class BaseRegisterFragment extends BaseFragment implements ToolTipView.On
             String country = locale.getDisplayCountry();
             try
             {
-                // United States is kept out of the loop by display name so it can be placed at the
+                // United States is kept out of the loop by country code so it can be placed at the
                 // top instead of at its sorted position.
-                if (!country.trim().isEmpty() && !US.equals(country))
+                if (!country.trim().isEmpty() && !US_COUNTRY_CODE.equals(locale.getCountry()))
                 {
                     // Add the country to the list if it has a country code available
                     // If a country is missing a code, it will be excluded from the list, and a debug message will state this
