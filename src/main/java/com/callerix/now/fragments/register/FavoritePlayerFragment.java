@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -66,6 +67,8 @@ public class FavoritePlayerFragment extends BaseFragment {
     private NFLNowApiClient mNFLNowApiClient = NFLNowApiClient.buildNFLPreferencesClient();
 
     private AsyncTask<Void, Void, FantasyLoginEvent> mFantasyTask;
+
+    private Subscription mFantasySubscription;
 
     @Override
     public void onAttach(Activity activity) {
@@ -227,6 +230,10 @@ public class FavoritePlayerFragment extends BaseFragment {
         if(null != mFantasyTask && !mFantasyTask.isCancelled()) {
             mFantasyTask.cancel(true);
         }
+        if(null != mFantasySubscription) {
+            mFantasySubscription.unsubscribe();
+            mFantasySubscription = null;
+        }
         super.onPause();
     }
 
@@ -237,7 +244,7 @@ public class FavoritePlayerFragment extends BaseFragment {
         if(null != mJoinText && null != mJoinText.getText() && null != context) {
             FantasyApiClient apiClient = new FantasyApiClient();
 
-            apiClient
+            mFantasySubscription = apiClient
                     .getFantasyTeams()
                     .retry(new RetryFunc(context, true))
                     .subscribeOn(Schedulers.io())
