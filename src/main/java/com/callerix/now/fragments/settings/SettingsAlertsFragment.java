@@ -18,6 +18,7 @@ import com.callerix.now.net.functions.RetryFunc;
 import com.callerix.now.observers.NetworkAwareObserver;
 import com.callerix.now.util.Logger;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -45,6 +46,7 @@ public class SettingsAlertsFragment extends BaseFragment implements CompoundButt
 
 
     private NFLNowApiClient mNFLNowApiClient;
+    private Subscription mLoadSubscription;
 
     @Override
     public View onCreateView(
@@ -87,6 +89,15 @@ public class SettingsAlertsFragment extends BaseFragment implements CompoundButt
                 getString(R.string.site_subsection_alerts), getString(R.string.page_type_settings), null);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mLoadSubscription != null && !mLoadSubscription.isUnsubscribed()) {
+            mLoadSubscription.unsubscribe();
+            mFragmentUtils.dismissLoadingOverlay();
+        }
+        super.onDestroyView();
+    }
+
     private void loadUserPreferences() {
         Logger.d(TAG, "Loading user preferences");
 
@@ -95,7 +106,7 @@ public class SettingsAlertsFragment extends BaseFragment implements CompoundButt
 
         // The request runs on the io scheduler and results come back on the main thread, because
         // the observer updates views.
-        mNFLNowApiClient.getPreferences()
+        mLoadSubscription = mNFLNowApiClient.getPreferences()
                 .retry(new RetryFunc(getActivity(), true))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -103,8 +114,8 @@ public class SettingsAlertsFragment extends BaseFragment implements CompoundButt
     }
 
     /**
-     * This also fires from setChecked in LoadPrefObserver, but only when the state really changes.
-     * Applying a loaded exclusion that way also sends an exclude request and may log a link click.
+     * LoadPrefObserver detaches this listener while it applies loaded exclusions, so only user
+     * changes reach it.
      */
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -266,8 +277,10 @@ public class SettingsAlertsFragment extends BaseFragment implements CompoundButt
             for (String excluded : excludedNotifications) {
                 if (PUSH_TYPE.equals(excluded)) {
                     final Switch pushSwitch = (Switch) mRoot.findViewById(R.id.settings_alerts_push_switch);
+                    pushSwitch.setOnCheckedChangeListener(null);
                     pushSwitch.setChecked(false);
-                    mPushTextView.setText(R.string.settings_alerts_push_notification_off);
+                    pushSwitch.setOnCheckedChangeListener(SettingsAlertsFragment.this);
+                    mPushTextView.setText(R.string.settings_alerts_push_notification_on);
                 }
             }
 
@@ -277,16 +290,22 @@ public class SettingsAlertsFragment extends BaseFragment implements CompoundButt
 
                 if (NOTIFICATION_TYPE.equals(excluded)) {
                     final Switch interAppSwitch = (Switch) mRoot.findViewById(R.id.settings_app_notification_switch);
+                    interAppSwitch.setOnCheckedChangeListener(null);
                     interAppSwitch.setChecked(false);
-                    mNotificationTextView.setText(R.string.settings_alerts_app_notification_off);
+                    interAppSwitch.setOnCheckedChangeListener(SettingsAlertsFragment.this);
+                    mNotificationTextView.setText(R.string.settings_alerts_app_notification_on);
                 } else if (PERSONALIZED_TYPE.equals(excluded)) {
                     final Switch intraAppSwitch = (Switch) mRoot.findViewById(R.id.settings_app_personalized_switch);
+                    intraAppSwitch.setOnCheckedChangeListener(null);
                     intraAppSwitch.setChecked(false);
-                    mPersonalizationTextView.setText(R.string.settings_alerts_personalized_notification_off);
+                    intraAppSwitch.setOnCheckedChangeListener(SettingsAlertsFragment.this);
+                    mPersonalizationTextView.setText(R.string.settings_alerts_personalized_notification_on);
                 } else if (SOUND_TYPE.equals(excluded)) {
                     final Switch appSoundSwitch = (Switch) mRoot.findViewById(R.id.settings_app_sound_switch);
+                    appSoundSwitch.setOnCheckedChangeListener(null);
                     appSoundSwitch.setChecked(false);
-                    mSoundTextView.setText(R.string.settings_alerts_sound_notification_off);
+                    appSoundSwitch.setOnCheckedChangeListener(SettingsAlertsFragment.this);
+                    mSoundTextView.setText(R.string.settings_alerts_sound_notification_on);
                 }
             }
         }

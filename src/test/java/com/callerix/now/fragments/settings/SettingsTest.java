@@ -1,5 +1,6 @@
 package com.callerix.now.fragments.settings;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.callerix.now.R;
 import com.callerix.now.db.nflnow.TeamRosterUtils;
@@ -105,6 +107,8 @@ public class SettingsTest extends AccountAppTest {
         openSettingsPage(R.id.alerts);
         Switch reopened = (Switch) mHost.top().findViewById(R.id.settings_alerts_push_switch);
         mHost.waitFor("the exclusion shown", TIMEOUT_MS, () -> !reopened.isChecked());
+        TextView label = (TextView) mHost.top().findViewById(R.id.settings_alerts_push_text_view);
+        assertEquals(mHost.top().getString(R.string.settings_alerts_push_notification_on), label.getText().toString());
     }
 
     @Test
