@@ -392,6 +392,7 @@ public class SettingsFantasyFragment extends BaseFragment {
         @Override
         public void onCompleted() {
             mFragmentUtils.dismissLoadingOverlay();
+            mIsFantasyEnabled = mFantasyToggle.isChecked();
 
             if (mIsFantasyEnabled) {
                 AnalyticEventWatcher.getInstance().logLinkClick(getString(R.string.site_subsection_nflcom_fantasy),
@@ -451,6 +452,7 @@ public class SettingsFantasyFragment extends BaseFragment {
                             public void onError(Throwable throwable) {
                                 super.onError(throwable);
                                 Logger.e(TAG, "Unable to toggle fantasy status");
+                                mFragmentUtils.dismissLoadingOverlay();
                             }
 
                             @Override
