@@ -46,6 +46,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -197,6 +198,8 @@ public class BaseSettingsFavoritesFragment extends BaseFragment {
 	 */
 	private boolean mAlreadyLoggedIn = true;
 
+	private Subscription mLoadUserPrefSubscription;
+
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 
@@ -292,6 +295,11 @@ public class BaseSettingsFavoritesFragment extends BaseFragment {
 			mSettingsEntitlementRules = null;
 		}
 
+		if (mLoadUserPrefSubscription != null) {
+			mLoadUserPrefSubscription.unsubscribe();
+			mLoadUserPrefSubscription = null;
+		}
+
 		super.onPause();
 	}
 
@@ -328,14 +336,19 @@ public class BaseSettingsFavoritesFragment extends BaseFragment {
 		// When no client can be built, no request is made.
 		NFLNowApiClient nflNowApiClient = NFLNowApiClient.buildNFLPreferencesClient();
 		if (nflNowApiClient != null) {
+			if (mLoadUserPrefSubscription != null) {
+				mLoadUserPrefSubscription.unsubscribe();
+			}
 			// Fetched on the io scheduler with RetryFunc retries; results are handled on the main
 			// thread.
-			nflNowApiClient
+			mLoadUserPrefSubscription = nflNowApiClient
 					.getPreferences()
 					.retry(new RetryFunc(getActivity(), true))
 					.subscribeOn(Schedulers.io())
 					.observeOn(AndroidSchedulers.mainThread())
 					.subscribe(new LoadUserPrefObserver());
+		} else {
+			mFragmentUtils.dismissLoadingOverlay();
 		}
 	}
 
