@@ -69,6 +69,7 @@ import com.callerix.now.widgets.VideoControls;
 import com.callerix.now.widgets.VideoPlayer;
 import com.callerix.now.widgets.videocontrols.general.VideoControlsWidget;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -701,7 +702,7 @@ public class BaseVideoPlayerFragment extends Fragment implements VideoPlayer, Ne
 
     private boolean isNexPlayerReady()
     {
-        boolean result= mNexPlayer != null && mNexPlayer.isInitialized() && (mNexPlayer.getState() > 4 && mNexPlayer.getState() < 0);
+        boolean result= mNexPlayer != null && mNexPlayer.isInitialized() && (mNexPlayer.getState() >= 0 && mNexPlayer.getState() <= 4);
 
         return result;
     }
@@ -1130,7 +1131,7 @@ public class BaseVideoPlayerFragment extends Fragment implements VideoPlayer, Ne
                 @Override
                 public void run  () {
                     if(!isResumed()) {
-                        mHandler.postAtFrontOfQueue(this);
+                        mHandler.post(this);
                     } else {
                         showBufferStatus(getResources().getString(R.string.video_buffering), 0);
                         mHandler.post(mOpenVideoOp);
@@ -1555,14 +1556,15 @@ public class BaseVideoPlayerFragment extends Fragment implements VideoPlayer, Ne
                 // seek completed
                 LOG.d(TAG, "onAsyncCmdComplete mSeekPoint : %d, mIsSeeking : %b, mNeedResume : %b, mNexPlayer.getState() : %d",mSeekPoint, mIsSeeking, mNeedResume, mNexPlayer.getState());
                 // A seek finished while another seek target was pending. A playing player is
-                // paused and flagged for resume, and the pending target is dropped. mIsSeeking
-                // stays set in this branch.
+                // paused and flagged for resume, and the pending target is sought next. mIsSeeking
+                // stays set while that seek is accepted.
                 if(mSeekPoint>-1) {
                     if(mNexPlayer.getState() == 3) {
                         mHandler.post(mPauseVideoOp);
                         doAnalyticsPlayerPaused();
                         mNeedResume = true;
                     }
+                    mIsSeeking = mNexPlayer.seek(mSeekPoint, false) == 0;
                     mSeekPoint = -1;
                 } else {
                     // No seek is pending, so a deferred resume runs now if the fragment has focus.
@@ -2057,6 +2059,16 @@ public class BaseVideoPlayerFragment extends Fragment implements VideoPlayer, Ne
 
     }
 
+    private void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                LOG.i(TAG, "Failed to close stream");
+            }
+        }
+    }
+
     // Copies the video asset from videos/ into the cache directory once and returns its path.
     private String getPathFromVideoAsset (String assetFilename) {
         // Returns an empty string when there is no cache directory, and null when the copy fails.
@@ -2068,9 +2080,11 @@ public class BaseVideoPlayerFragment extends Fragment implements VideoPlayer, Ne
             if (file.exists()) {
                 path = dest;
             } else {
+                InputStream is = null;
+                OutputStream os = null;
                 try {
-                    InputStream is = getActivity().getAssets().open("videos/"+assetFilename);
-                    OutputStream os = new FileOutputStream(file);
+                    is = getActivity().getAssets().open("videos/"+assetFilename);
+                    os = new FileOutputStream(file);
                     byte[] data = new byte[1024];
 
                     int count = -1;
@@ -2085,6 +2099,9 @@ public class BaseVideoPlayerFragment extends Fragment implements VideoPlayer, Ne
 
                 } catch (IOException e) {
                     LOG.i(TAG, "Failed to write temporary video to filesystem");
+                    closeQuietly(is);
+                    closeQuietly(os);
+                    file.delete();
                     path = null;
                 }
             }
@@ -2108,7 +2125,9 @@ public class BaseVideoPlayerFragment extends Fragment implements VideoPlayer, Ne
     }
 
     public void onEventMainThread(CCUpdateEvent ccUpdateEvent) {
-        setPlayerOutputPosition(ScaleMode.FULL_SCREEN);
+        if (mScaleMode != null) {
+            setPlayerOutputPosition(mScaleMode);
+        }
         mCaptionHelper.applyCaptionPreferences();
     }
 
@@ -2626,6 +2645,7 @@ public class BaseVideoPlayerFragment extends Fragment implements VideoPlayer, Ne
                     case 4: {
                         LOG.d(TAG, "Resuming playback.");
                         mNexPlayer.resume();
+                        mResumeFromSleep = false;
                         debugPlayerState();
                         break;
                     }
@@ -2797,7 +2817,8 @@ public class BaseVideoPlayerFragment extends Fragment implements VideoPlayer, Ne
                             debugPlayerState();
                         }
 
-                        mPreviousState = nexPlayerOriginalState;
+                        // A release resets the tracked state, so a later player can be released.
+                        mPreviousState = mDoRelease ? 0 : nexPlayerOriginalState;
                     }
                     break;
                     case 2: {
