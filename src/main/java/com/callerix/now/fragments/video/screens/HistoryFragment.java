@@ -239,7 +239,11 @@ public class HistoryFragment extends BasePlaylistFragment {
                     if (header != null) {
                         header.setTotalVideo(mHistoryPlaylist.getPlaylistSize());
                         // A HashSet has no order, so the order of the month filters is not fixed.
-                        header.setupMonthFilters(new ArrayList<>(mMonths));
+                        List<String> months;
+                        synchronized (mMonthLock) {
+                            months = new ArrayList<>(mMonths);
+                        }
+                        header.setupMonthFilters(months);
                     }
                 }
             };
