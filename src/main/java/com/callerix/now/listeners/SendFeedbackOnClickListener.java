@@ -53,6 +53,9 @@ public class SendFeedbackOnClickListener implements View.OnClickListener {
                         @Override
                         public void success(Request response, Response raw) {
                             mFragmentUtils.dismissLoadingOverlay();
+                            if (mFragment.getActivity() == null) {
+                                return;
+                            }
                             Toast.makeText(mFragment.getActivity(), R.string.feedback_success, Toast.LENGTH_SHORT).show();
                             // Cleared so a reopened form does not resend the same note.
                             mNoteView.setText("");
@@ -70,6 +73,9 @@ public class SendFeedbackOnClickListener implements View.OnClickListener {
                         @Override
                         public void failure(RetrofitError error) {
                             mFragmentUtils.dismissLoadingOverlay();
+                            if (mFragment.getActivity() == null) {
+                                return;
+                            }
 
                             // show dialog component
                             mFragmentUtils.showInterruptDialog(
