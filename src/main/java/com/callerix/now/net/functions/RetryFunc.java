@@ -121,7 +121,7 @@ public class RetryFunc implements Func2<Integer, Throwable, Boolean> {
 
     boolean retry = false;
 
-    if (!(e instanceof SQLiteException) && mContext.get() != null) {
+    if (!(e.getCause() instanceof SQLiteException) && mContext.get() != null) {
       retry = true;
     }
 
@@ -153,7 +153,7 @@ public class RetryFunc implements Func2<Integer, Throwable, Boolean> {
 
   /**
    * Blocks the calling thread, polling every second, until a network connects or the context is
-   * collected. Either way it returns true.
+   * collected, and then returns true. It returns false if the thread is interrupted.
    */
   private boolean handleNoNetworkError() {
 
@@ -165,6 +165,9 @@ public class RetryFunc implements Func2<Integer, Throwable, Boolean> {
       // Wait until a network is connected or the context is gone
       while (true) {
         doSleep(SLEEP_MS);
+        if (Thread.currentThread().isInterrupted()) {
+          return false;
+        }
         NetworkInfo net = mConn.getActiveNetworkInfo();
         if (net != null && net.isConnected() || mContext.get() == null) {
           break;
@@ -191,6 +194,7 @@ public class RetryFunc implements Func2<Integer, Throwable, Boolean> {
       Thread.sleep(time);
     } catch (InterruptedException e) {
       Logger.d(TAG, "Ending retry sleep.");
+      Thread.currentThread().interrupt();
     }
   }
 
