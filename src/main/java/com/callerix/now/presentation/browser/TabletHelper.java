@@ -73,7 +73,7 @@ public class TabletHelper extends TabletCastHelper implements BrowserUIHelper {
      * Set by onPlaylistLoad. This queue is the one loaded when the next-video image is clicked,
      * and updateNext does nothing until it is set.
      */
-    private WeakReference<AbstractPlaylistQueue> mPersonalizedQueue;
+    private WeakReference<AbstractPlaylistQueue> mPersonalizedQueue = new WeakReference<>(null);
 
 
     @Override
