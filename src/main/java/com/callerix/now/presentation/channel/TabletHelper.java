@@ -47,7 +47,8 @@ public class TabletHelper extends TabletCastHelper implements ChannelPlaylistUIH
         super.onAttach(player);
         // The player must be a VideoPlayerFragment, or this throws ClassCastException; its
         // activity is used as the context.
-        mContext = new WeakReference<Context>(((VideoPlayerFragment) player).getActivity());
+        mContext = new WeakReference<Context>(
+                player != null ? ((VideoPlayerFragment) player).getActivity() : null);
         mVideoController = new LandscapeVideoController();
     }
 
