@@ -121,10 +121,10 @@ public class PhoneHelper implements GameDayMatchupsUIHelper
     @Override
     public void onDestroy()
     {
-        // Closes the cursor the adapter still holds, skipping it when already closed, before the
-        // adapter and queue references are dropped.
+        // Drops the adapter's reference to the loader-owned cursor, skipping it when already closed,
+        // before the adapter and queue references are dropped.
         if (mPhonePagerAdapter != null && mPhonePagerAdapter.mCursor != null && mPhonePagerAdapter.mCursor.isClosed() == false)
-            mPhonePagerAdapter.mCursor.close();
+            mPhonePagerAdapter.mCursor = null;
 
         mPhonePagerAdapter = null;
         mPlaylistQueue = null;
@@ -163,8 +163,8 @@ public class PhoneHelper implements GameDayMatchupsUIHelper
 
         // Keeps the page within the cursor. For example, playlist position 7 with 5 rows becomes
         // page 4.
-        if (position > mPhonePagerAdapter.mCursor.getCount() - 1)
-            position = mPhonePagerAdapter.mCursor.getCount() - 1;
+        if (position > mPhonePagerAdapter.getCount() - 1)
+            position = mPhonePagerAdapter.getCount() - 1;
 
         ViewPager viewPager = mViewPager.get();
 
