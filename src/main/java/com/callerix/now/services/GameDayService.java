@@ -16,6 +16,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 import com.callerix.now.api.config.model.AppConfig;
 import com.callerix.now.api.config.model.ResourceEndpoint;
 import com.callerix.now.api.feedfactory.FeedFactoryApiClient;
@@ -217,24 +218,28 @@ public class GameDayService extends IntentService {
 
         LOG.d(TAG, "Game Week Update");
 
+        final int season = mSeason;
+        final String seasonType = mSeasonType;
+        final int week = mWeek;
+
         Observable
                 .create(new Observable.OnSubscribe<Void>() {
                     @Override
                     public void call(Subscriber<? super Void> subscriber) {
                         try {
-                            // The stream reads mSeason, mSeasonType and mWeek when it runs on the
-                            // io thread, not when it is built. A later command that reassigns them
-                            // can change which week this request fetches.
-                            if (getGameDayHighlightsForWeek(String.valueOf(mSeason), mSeasonType,
-                                    mWeek)) {
+                            // The stream reads the season, season type and week captured when
+                            // it was built, so a later command that reassigns the fields cannot
+                            // change which week this request fetches.
+                            if (getGameDayHighlightsForWeek(String.valueOf(season), seasonType,
+                                    week)) {
                                 subscriber.onCompleted();
                             }
                             else {
                                 subscriber.onError(new BadRequestException(String.format(
                                         "Unable to refresh highlights (%s/%s/%s)",
-                                        mSeason,
-                                        mSeasonType,
-                                        mWeek)));
+                                        season,
+                                        seasonType,
+                                        week)));
                             }
                         }
                         catch (Exception ex) {
@@ -252,16 +257,16 @@ public class GameDayService extends IntentService {
                     @Override
                     public void call(Subscriber<? super Void> subscriber) {
                         try {
-                            if (getGameScheduleFor(String.valueOf(mSeason), mSeasonType,
-                                    mWeek)) {
+                            if (getGameScheduleFor(String.valueOf(season), seasonType,
+                                    week)) {
                                 subscriber.onCompleted();
                             }
                             else {
                                 subscriber.onError(new BadRequestException(String.format(
                                         "Unable to refresh schedule (%s/%s/%s)",
-                                        mSeason,
-                                        mSeasonType,
-                                        mWeek)));
+                                        season,
+                                        seasonType,
+                                        week)));
                             }
                         }
                         catch (Exception ex) {
@@ -279,7 +284,7 @@ public class GameDayService extends IntentService {
                     @Override
                     public void call(Subscriber<? super Void> subscriber) {
                         try {
-                            if (getGameMatchUpsFor(mSeason, mSeasonType, mWeek)) {
+                            if (getGameMatchUpsFor(season, seasonType, week)) {
                                 subscriber.onCompleted();
                             }
                             else {
@@ -368,12 +373,16 @@ public class GameDayService extends IntentService {
         // decrements it once when it ends. It returns to zero only after both are done. Adding or
         // removing a stream here means changing MAX_POLLS_IN_PROGRESS to match, or the lock opens
         // early or never opens.
-        if (mPollLocksInProgress.getAndSet(MAX_POLLS_IN_PROGRESS) != 0) {
+        if (!mPollLocksInProgress.compareAndSet(0, MAX_POLLS_IN_PROGRESS)) {
             LOG.d(TAG, "Update already in progress.");
             return;
         }
 
         LOG.d(TAG, "Polling now!");
+
+        final int season = mSeason;
+        final String seasonType = mSeasonType;
+        final int week = mWeek;
 
         // Unlike the week-change fetch, these streams have no retry. A failure waits for the next
         // poll.
@@ -382,8 +391,8 @@ public class GameDayService extends IntentService {
                     @Override
                     public void call(Subscriber<? super Void> subscriber) {
                         try {
-                            if (getGameDayHighlightsForWeek(String.valueOf(mSeason), mSeasonType,
-                                    mWeek)) {
+                            if (getGameDayHighlightsForWeek(String.valueOf(season), seasonType,
+                                    week)) {
                                 subscriber.onCompleted();
                             }
                             else {
@@ -409,7 +418,7 @@ public class GameDayService extends IntentService {
                     @Override
                     public void call(Subscriber<? super Void> subscriber) {
                         try {
-                            if (getGameMatchUpsFor(mSeason, mSeasonType, mWeek)) {
+                            if (getGameMatchUpsFor(season, seasonType, week)) {
                                 subscriber.onCompleted();
                             }
                             else {
@@ -632,6 +641,7 @@ public class GameDayService extends IntentService {
                 LOG.d(TAG, "Server responded with %d",
                         urlConnection.getResponseCode());
 
+                urlConnection.disconnect();
                 urlConnection = null;
             }
         }
@@ -681,6 +691,12 @@ public class GameDayService extends IntentService {
                 if ("videos".equals(key)) {
                     localReader.beginArray();
                     while (localReader.hasNext()) {
+
+                        if (localReader.peek() != JsonToken.BEGIN_OBJECT) {
+                            localReader.skipValue();
+                            ++invalidCount;
+                            continue;
+                        }
 
                         // Each call consumes one element of the array. A null result means the
                         // element was rejected, and it only counts toward invalidCount.
@@ -817,6 +833,16 @@ public class GameDayService extends IntentService {
             LOG.e(TAG, e);
 
             success = false;
+        }
+        finally {
+            if (localReader != null) {
+                try {
+                    localReader.close();
+                }
+                catch (final IOException ioe) {
+                    LOG.e(TAG, "Failed to close reader!");
+                }
+            }
         }
 
         return success;
