@@ -213,7 +213,8 @@ public class GenericPollingService extends IntentService {
     /**
      * Helper class to manage the alarm for a specific polling loop.
      */
-    private final class PollingServiceData {
+    private static final class PollingServiceData {
+        private Context mContext;
         private int mPollingInterval;
         private String mResource;
         private PendingIntent mPendingIntent;
@@ -223,6 +224,7 @@ public class GenericPollingService extends IntentService {
          * would otherwise match and replace each other.
          */
         public PollingServiceData(Context ctx, String resourceName, int frequency) {
+            mContext = ctx.getApplicationContext();
             mPollingInterval = frequency;
             mResource = resourceName;
 
@@ -240,19 +242,19 @@ public class GenericPollingService extends IntentService {
          */
         public void cancelAlarm() {
             if(mPendingIntent != null) {
-                mBatteryGovernor.terminatePollingIntent(TAG, mPendingIntent);
+                BatteryGovernor.getInstance().terminatePollingIntent(TAG, mPendingIntent);
                generatePendingIntent();
             }
         }
 
         private void generatePendingIntent() {
-            Intent i = new Intent(GenericPollingService.this, GenericPollingService.class);
+            Intent i = new Intent(mContext, GenericPollingService.class);
 
             i.putExtra(EXTRA_REQUEST_TYPE, REQUEST_PROCESS_ALARM);
             i.putExtra(EXTRA_RESOURCE_NAME, mResource);
             i.putExtra(EXTRA_POLL_FREQUENCY, mPollingInterval);
 
-            mPendingIntent = PendingIntent.getService(getApplicationContext(), BatteryGovernor.getUniqueRequestCode(), i, 0);
+            mPendingIntent = PendingIntent.getService(mContext, BatteryGovernor.getUniqueRequestCode(), i, 0);
         }
 
         public void resetAlarm() {
@@ -265,7 +267,7 @@ public class GenericPollingService extends IntentService {
                 // Terminates any previous alarm and swaps in a fresh pending intent before the new
                 // one is registered.
                 cancelAlarm();
-                mBatteryGovernor.monitorPollingIntent(GenericPollingService.TAG, mPendingIntent, mPollingInterval);
+                BatteryGovernor.getInstance().monitorPollingIntent(GenericPollingService.TAG, mPendingIntent, mPollingInterval);
 
             }
         }
