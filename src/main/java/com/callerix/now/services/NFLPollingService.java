@@ -207,7 +207,10 @@ public class NFLPollingService extends IntentService {
                 else if ((ENTITLEMENT_RESET.equals(type)) && (sPolling != null)) {
                     // resetAlarm does nothing if the entitlement alarm already runs at
                     // ENTITLEMENT_INTERVAL.
-                    sPolling.get(ENTITLEMENT_STATUS).resetAlarm(ENTITLEMENT_INTERVAL);
+                    PollingServiceData entitlement = sPolling.get(ENTITLEMENT_STATUS);
+                    if (entitlement != null) {
+                        entitlement.resetAlarm(ENTITLEMENT_INTERVAL);
+                    }
                 }
                 else if ((type != null && !ALL_UPDATE.equalsIgnoreCase(type)) && sPolling != null) {
                     prepareToWork(type);
@@ -303,23 +306,25 @@ public class NFLPollingService extends IntentService {
     }
 
     private void setupPollingInterval(AppConfigEvent event, String type) {
-        if (sPolling == null) {
-            Logger.d(TAG, "Unable to setup polling interval");
-        } else {
-            PollingServiceData entry = sPolling.get(type);
-            ResourceEndpoint endpoint = getEndpoint(event, type);
+        synchronized (LOCK) {
+            PollingServiceData entry = (sPolling == null) ? null : sPolling.get(type);
+            if (entry == null) {
+                Logger.d(TAG, "Unable to setup polling interval");
+            } else {
+                ResourceEndpoint endpoint = getEndpoint(event, type);
 
-            //if polling interval changes
-            if (endpoint != null && entry.getPollingInterval() != (endpoint.getPollFrequency() * SECOND)) {
-                int pollingFreq = endpoint.getPollFrequency() * SECOND;
+                //if polling interval changes
+                if (endpoint != null && entry.getPollingInterval() != (endpoint.getPollFrequency() * SECOND)) {
+                    int pollingFreq = endpoint.getPollFrequency() * SECOND;
 
-                if (ENTITLEMENT_STATUS.equalsIgnoreCase(type)) {
-                    // Entitlement status ignores the configured frequency and always polls every
-                    // ENTITLEMENT_INTERVAL.
-                    pollingFreq = ENTITLEMENT_INTERVAL;
+                    if (ENTITLEMENT_STATUS.equalsIgnoreCase(type)) {
+                        // Entitlement status ignores the configured frequency and always polls every
+                        // ENTITLEMENT_INTERVAL.
+                        pollingFreq = ENTITLEMENT_INTERVAL;
+                    }
+
+                    entry.resetAlarm(pollingFreq);
                 }
-
-                entry.resetAlarm(pollingFreq);
             }
         }
     }
@@ -448,12 +453,14 @@ public class NFLPollingService extends IntentService {
     /**
      * Manages the polling alarm for one endpoint type whose information may change dynamically.
      */
-    private final class PollingServiceData {
+    private static final class PollingServiceData {
+        private Context mContext;
         private int mPollingInterval = 0;
         private String mType;
         private PendingIntent mPendingIntent;
 
         public PollingServiceData(String type) {
+            mContext = NflNowApplication.instance().getApplicationContext();
             mType = type;
             generatePendingIntent(type);
         }
@@ -466,7 +473,7 @@ public class NFLPollingService extends IntentService {
             // one, so a later resetAlarm registers a new object. mPollingInterval keeps its
             // previous value.
             if (mPendingIntent != null) {
-                mBatteryGovernor.terminatePollingIntent(getSenderTag(), mPendingIntent);
+                BatteryGovernor.getInstance().terminatePollingIntent(getSenderTag(), mPendingIntent);
                 generatePendingIntent(mType);
             }
         }
@@ -482,12 +489,12 @@ public class NFLPollingService extends IntentService {
             if (interval > 0 && interval != mPollingInterval) {
                 // The old registration is cancelled first so the type is never scheduled twice.
                 // cancelAlarm also swaps in the new PendingIntent used on the next line.
-                if (mBatteryGovernor.isPendingIntentRegistered(mPendingIntent)) {
+                if (BatteryGovernor.getInstance().isPendingIntentRegistered(mPendingIntent)) {
                     cancelAlarm();
                 }
 
                 mPollingInterval = interval;
-                mBatteryGovernor.monitorPollingIntent(getSenderTag(), mPendingIntent, mPollingInterval);
+                BatteryGovernor.getInstance().monitorPollingIntent(getSenderTag(), mPendingIntent, mPollingInterval);
             }
         }
 
@@ -499,14 +506,14 @@ public class NFLPollingService extends IntentService {
         }
 
         private void generatePendingIntent(String type) {
-            Intent intent = new Intent(NFLPollingService.this, NFLPollingService.class);
+            Intent intent = new Intent(mContext, NFLPollingService.class);
             // This intent carries only ARG_TYPE, so when the alarm fires, onHandleIntent reads
             // ARG_POLLING as UPDATING_POLLERS and refreshes just this type.
             intent.putExtra(ARG_TYPE, type);
             // Each PendingIntent gets its own request code. Android matches PendingIntents by
             // Intent.filterEquals, which ignores extras, so a shared code would merge the per-type
             // alarms into one that keeps the first type's extra.
-            mPendingIntent = PendingIntent.getService(NFLPollingService.this,
+            mPendingIntent = PendingIntent.getService(mContext,
                     BatteryGovernor.getUniqueRequestCode(), intent,
                     0);
         }
