@@ -51,6 +51,7 @@ public class NowChannelService extends Service {
 
     public static final String COMMAND_PARAM                    = "command";
     public static final String CHANNEL_PARAM                    = "channel";
+    private static final String REQUEST_CODE_PARAM              = "requestCode";
 
     /**
      * Default when an intent has no channel extra. It is never registered, because the register
@@ -248,7 +249,7 @@ public class NowChannelService extends Service {
 
                         } else if (!mRegisteredChannels.containsKey(channelId)) {
                             LOG.d(TAG, "Intent received for unregistered channel. Alarm deactivated.");
-                            PendingIntent request = PendingIntent.getService(this, BatteryGovernor.getUniqueRequestCode(), intent, 0);
+                            PendingIntent request = PendingIntent.getService(this, extras.getInt(REQUEST_CODE_PARAM, BatteryGovernor.getUniqueRequestCode()), intent, 0);
                             mBatteryGovernor.terminatePollingIntent(TAG, request);
                             checkIfServiceShouldStop();
 
@@ -304,6 +305,12 @@ public class NowChannelService extends Service {
             // receivers stay registered.
             sBus.removeAllStickyEvents();
         }
+        synchronized (this) {
+            for (Subscription subscription : mSubscriptions.values()) {
+                subscription.unsubscribe();
+            }
+            mSubscriptions.clear();
+        }
         super.onDestroy();
     }
 
@@ -322,6 +329,7 @@ public class NowChannelService extends Service {
             for (Intent request : mQueuedRequests) {
                 startService(request);
             }
+            mQueuedRequests.clear();
         } else if (config != null) {
             mMetaClient = NFLNowApiClient.buildNFLMetaDataClient();
             loadPollingFrequencies(appConfig);
@@ -363,7 +371,9 @@ public class NowChannelService extends Service {
         Intent periodicIntent = new Intent(this, NowChannelService.class);
         periodicIntent.putExtra(CHANNEL_PARAM, channelId);
         periodicIntent.putExtra(COMMAND_PARAM, PLAYLIST_REFRESH);
-        PendingIntent request = PendingIntent.getService(this, BatteryGovernor.getUniqueRequestCode(), periodicIntent, 0);
+        int requestCode = BatteryGovernor.getUniqueRequestCode();
+        periodicIntent.putExtra(REQUEST_CODE_PARAM, requestCode);
+        PendingIntent request = PendingIntent.getService(this, requestCode, periodicIntent, 0);
         mBatteryGovernor.monitorPollingIntent(TAG, request, (channelId == PERSONALIZED_FEED_CHANNEL_ID ?
                 mPersonalizedFeedPollingInterval : (channelId == NATIONAL_FEED_CHANNEL_ID) ?
                         mNationalFeedPollingInterval : mChannelPollingInterval));
