@@ -61,7 +61,10 @@ public final class BatteryGovernor {
             .observeOn(Schedulers.computation())
             .subscribe(new OnPoll(pendingIntent, sender));
 
-        mPollers.put(pendingIntent, sub);
+        Subscription previous = mPollers.put(pendingIntent, sub);
+        if (previous != null) {
+            previous.unsubscribe();
+        }
 
         Logger.d(TAG, "Total Pollers Registered: %d", mPollers.size());
     }
