@@ -156,8 +156,8 @@ public final class UserManager {
 
         // Call the password reset method
         client.passwordReset(email).retry(new RetryFunc(context, true))
-                .observeOn(Schedulers.io())
-                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new PasswordResetObserver());
     }
 
