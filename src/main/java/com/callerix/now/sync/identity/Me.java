@@ -11,7 +11,7 @@ public final class Me {
     private static final String TAG = Me.class.getSimpleName();
 
     // TODO: move all user persona info to content provider in the future
-    private static Me sPersona = null;
+    private static volatile Me sPersona = null;
 
     private String mAuthToken;
     private String mFantasyToken;
@@ -36,14 +36,15 @@ public final class Me {
     public static void setMe (String authToken, String fantasyToken,
                               String fantasyUserId, String accName, String credentials, boolean isNewUser, String deviceId) {
         // Always creates a new instance, so code holding an earlier Me keeps the old values.
-        sPersona = new Me();
-        sPersona.setAuthToken(authToken);
-        sPersona.setFantasyToken(fantasyToken);
-        sPersona.setFantasyUserId(fantasyUserId);
-        sPersona.setAccountName(accName);
-        sPersona.flagNewUser(isNewUser);
-        sPersona.setCredentials(credentials);
-        sPersona.setDeviceId(deviceId);
+        Me persona = new Me();
+        persona.setAuthToken(authToken);
+        persona.setFantasyToken(fantasyToken);
+        persona.setFantasyUserId(fantasyUserId);
+        persona.setAccountName(accName);
+        persona.flagNewUser(isNewUser);
+        persona.setCredentials(credentials);
+        persona.setDeviceId(deviceId);
+        sPersona = persona;
     }
 
     /**
@@ -51,9 +52,10 @@ public final class Me {
      * dropped and only logged.
      */
     public static void updateMyFantasyCredentials(@Nullable String fantasyToken, @Nullable String fantasyUserId) {
-        if (sPersona != null) {
-               sPersona.setFantasyToken(fantasyToken);
-               sPersona.setFantasyUserId(fantasyUserId);
+        Me persona = sPersona;
+        if (persona != null) {
+               persona.setFantasyToken(fantasyToken);
+               persona.setFantasyUserId(fantasyUserId);
         } else {
             Logger.e(TAG, "Unable to update user Fantasy credentials. User persona is not set!");
         }
