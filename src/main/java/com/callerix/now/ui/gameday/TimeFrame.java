@@ -346,6 +346,10 @@ public class TimeFrame extends FrameLayout {
    */
   @Override
   protected void onDraw(Canvas canvas) {
+    if (mSmallTickInterval <= 0) {
+      super.onDraw(canvas);
+      return;
+    }
 
     // Example: a 4-hour window with 15-minute ticks gives 16 segments, each width / 16 pixels
     // wide.
@@ -382,7 +386,7 @@ public class TimeFrame extends FrameLayout {
       mDrawingRect.bottom = mDrawingRect.top + mTickHeight;
       // Every mBigTickInterval-th tick is drawn full height in the big-tick colour and, if
       // enabled, carries a time label.
-      if (segment % mBigTickInterval == 0) {
+      if (mBigTickInterval > 0 && segment % mBigTickInterval == 0) {
         if (mShowTimes) {
           canvas.drawText(time.format("%I:%M"), mDrawingRect.left + mTimeLabelLeftMargin,
               mTimeLabelTopMargin + mTimeSize, mTextPaint);
