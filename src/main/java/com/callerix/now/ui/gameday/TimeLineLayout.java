@@ -269,6 +269,7 @@ public class TimeLineLayout extends RelativeLayout {
       }
       mBadgeContainer.getLayoutParams().width = Math.max(minimumWidth,
           mTimeLineBar.getPositionForTime(epochTimeInSeconds) + mTimeLineBar.getPaddingLeft());
+      mBadgeContainer.requestLayout();
     }
   }
 
