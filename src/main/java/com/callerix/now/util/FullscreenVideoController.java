@@ -28,6 +28,7 @@ public class FullscreenVideoController {
     private Activity mParentActivity;
     private VideoControlsWidget mControls;
     private Timer mReturnToFullscreenTimer;
+    private boolean mIsFullscreen = false;
 
     /**
      * The first run happens on the caller's thread. Later runs happen on the Timer's thread, which
@@ -62,11 +63,17 @@ public class FullscreenVideoController {
                         mReturnToFullscreenTimer.cancel();
                     }
 
-                    mReturnToFullscreenTimer = new Timer();
-                    mReturnToFullscreenTimer.schedule(new TimerTask() {
+                    final Timer timer = new Timer();
+                    mReturnToFullscreenTimer = timer;
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            mCheckPlayerControlsRunnable.run();
+                            synchronized (FullscreenVideoController.this) {
+                                // Skip if this Timer was cancelled or replaced after it fired.
+                                if (timer == mReturnToFullscreenTimer) {
+                                    mCheckPlayerControlsRunnable.run();
+                                }
+                            }
                         }
                     }, CONTROL_POLL_TIME_IN_MILLIS);
                 }
@@ -90,7 +97,7 @@ public class FullscreenVideoController {
 
                 // A value of SYSTEM_UI_FLAG_VISIBLE (0) means every hiding flag was cleared, so
                 // the system bars came back, typically after a touch.
-                if (vis == View.SYSTEM_UI_FLAG_VISIBLE) {
+                if (vis == View.SYSTEM_UI_FLAG_VISIBLE && mIsFullscreen) {
                     // Controls are going to show up in a moment
                     mControls.handleVideoPlayerClicked();
 
@@ -105,6 +112,7 @@ public class FullscreenVideoController {
     public void enterFullscreen() {
         if (!mIsDestroyed) {
             Logger.d(TAG, "Entering fullscreen");
+            mIsFullscreen = true;
 
             // Below API 16, SYSTEM_UI_FLAG_FULLSCREEN has no effect, so the window flag hides the
             // status bar instead.
@@ -118,7 +126,7 @@ public class FullscreenVideoController {
         }
     }
 
-    public void exitFullscreen() {
+    public synchronized void exitFullscreen() {
         if (!mIsDestroyed) {
 
             // Stops pending checks, which would otherwise put the player back into fullscreen.
@@ -128,6 +136,7 @@ public class FullscreenVideoController {
             }
 
             Logger.d(TAG, "Exiting fullscreen");
+            mIsFullscreen = false;
 
             mPlayerView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 
@@ -138,7 +147,7 @@ public class FullscreenVideoController {
         }
     }
 
-    public void destroy() {
+    public synchronized void destroy() {
         // Set first so that Timer tasks still running see it and stop before the fields are
         // cleared. Call this only once, since the view is cleared below.
         mIsDestroyed = true;
@@ -155,7 +164,7 @@ public class FullscreenVideoController {
         }
     }
 
-    private void scheduleReturnToFullscreen() {
+    private synchronized void scheduleReturnToFullscreen() {
         if (!mIsDestroyed) {
             Logger.d(TAG, "Starting to poll for a return to fullscreen");
 
