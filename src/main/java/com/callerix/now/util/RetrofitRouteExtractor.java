@@ -31,8 +31,10 @@ public class RetrofitRouteExtractor {
             // For "a/b/c", the route is "c" and the endpoint is "a/b/".
             String[] parts = mEndpoint.getUrl().split("/");
             String part = parts[parts.length - 1];
-            // Every occurrence of the route text in the URL is removed, not only the last one.
-            formedURL = mEndpoint.getUrl().replace(part, "");
+            // Only the last occurrence of the route text in the URL is removed.
+            String url = mEndpoint.getUrl();
+            int index = url.lastIndexOf(part);
+            formedURL = url.substring(0, index) + url.substring(index + part.length());
         } else {
             String message = "URL is null! Unable to extract endpoint.";
             Logger.e(TAG, message);
