@@ -26,6 +26,7 @@ public class VideoTimeDisplayFormatter {
         cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
         cal.add(Calendar.MILLISECOND, durationInMillis);
 
         // The hours field appears only for durations of at least one hour, so 65000 ms gives
