@@ -125,10 +125,10 @@ public class LinkedVideoListSet extends LinkedList<NFLVideo> {
             }
 
             for (NFLVideo currentElement : this) {
-                // Scanning stops at the first stored element with a null identifier and reports
-                // not found, even if a match comes after it.
+                // Stored elements with a null identifier are skipped, and scanning continues to
+                // the elements after them.
                 if (currentElement.getVideoIdentifier() == null) {
-                    return false;
+                    continue;
                 }
 
                 if (currentElement.getVideoIdentifier().equals(videoObject.getVideoIdentifier())) {
