@@ -225,6 +225,7 @@ public abstract class BasicVideoControlsWidget extends FrameLayout implements Vi
         c.set(Calendar.HOUR_OF_DAY, 0);
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
         c.add(Calendar.MILLISECOND, mMillis);
         return mRuntimeFormat.format(c.getTime());
     }
