@@ -136,6 +136,10 @@ public class GameDayVideoControlsWidget extends BasicVideoControlsWidget {
             // Already showing, so just reset the timer.
             mOverlayTimer.resetTimer();
         } else {
+            // A hide still running would set the controls to GONE when it ends, so it is stopped first.
+            if (mHideOverlayAnimation != null && mHideOverlayAnimation.isStarted()) {
+                mHideOverlayAnimation.cancel();
+            }
             mShowOverlayAnimation.start();
             mShowingOverlay = true;
         }
