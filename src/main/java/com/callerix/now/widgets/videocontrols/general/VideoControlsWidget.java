@@ -311,6 +311,7 @@ public class VideoControlsWidget extends BasicVideoControlsWidget implements Ada
 
     public void setEnableVoteControls(boolean enable) {
 
+        mEnableVoting = enable;
         if (enable) {
             View button = mParent.findViewById(R.id.video_controls_thumbs_up);
             button.setOnClickListener(this);
@@ -326,6 +327,7 @@ public class VideoControlsWidget extends BasicVideoControlsWidget implements Ada
 
             // Nullify the onClick and visibility and restore focus if necessary
             View thumbsUP = mParent.findViewById(R.id.video_controls_thumbs_up);
+            boolean hadFocus = thumbsUP.hasFocus() || mParent.findViewById(R.id.video_controls_thumbs_down).hasFocus();
             thumbsUP.setOnClickListener(null);
             thumbsUP.setVisibility(GONE);
 
@@ -338,7 +340,7 @@ public class VideoControlsWidget extends BasicVideoControlsWidget implements Ada
 
             // A vote button that had focus is now GONE. Clearing the saved control sends focus to
             // the first visible fallback, which now skips thumbs up.
-            if (thumbsUP.hasFocus() || thumbsDown.hasFocus()) {
+            if (hadFocus) {
                 mLastFocusControl = null;
                 restoreButtonFocus();
             }
@@ -537,6 +539,10 @@ public class VideoControlsWidget extends BasicVideoControlsWidget implements Ada
         if (mShowingOverlay) {
             mOverlayTimer.resetTimer();
         } else {
+            // A hide still running would set the controls to GONE when it ends, so it is stopped first.
+            if (mHideOverlayAnimation != null && mHideOverlayAnimation.isStarted()) {
+                mHideOverlayAnimation.cancel();
+            }
             mShowOverlayAnimation.start();
             mShowingOverlay = true;
         }
@@ -748,6 +754,9 @@ public class VideoControlsWidget extends BasicVideoControlsWidget implements Ada
             case R.id.video_controls_rundown_tab:
 
                 // Requires mSlideRundownAnimation, which is created by the first hideOverlay.
+                if (mSlideRundownAnimation == null) {
+                    break;
+                }
                 if (isRundownVisible()) {
                     hideRundown();
                 } else {
@@ -1096,6 +1105,9 @@ public class VideoControlsWidget extends BasicVideoControlsWidget implements Ada
 
             // show remaining time
             mEndTimeTextView.setVisibility(VISIBLE);
+
+            // Restore thumbs up and thumbs down voting
+            setEnableVoteControls(mEnableVoting);
 
             // Show share unless it is gone
             if (mShareButton.getVisibility() != View.GONE) {
