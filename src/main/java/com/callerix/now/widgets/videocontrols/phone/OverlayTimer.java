@@ -67,10 +67,16 @@ public class OverlayTimer {
         mTimerRunnable = new Runnable() {
             @Override
             public void run() {
-                while (!mCancel && mVideoControls.get() != null) {
-                    // Here this is the Runnable, so this lock does not exclude resetTimer or
-                    // cancelTimer, which lock the OverlayTimer.
-                    synchronized (this) {
+                while (true) {
+                    // This locks the OverlayTimer, the same lock held by resetTimer and
+                    // cancelTimer.
+                    synchronized (OverlayTimer.this) {
+                        if (mCancel || mVideoControls.get() == null) {
+                            // Clearing this lets resetTimer start a fresh thread.
+                            mTimerThread = null;
+                            return;
+                        }
+
                         if (mStartTime + OVERLAY_TIMER_DURATION < System.currentTimeMillis()) {
                             // The thread exits after posting one hide. The next resetTimer starts
                             // a new thread.
@@ -85,9 +91,6 @@ public class OverlayTimer {
                         Logger.e(TAG, exception);
                     }
                 }
-
-                // Clearing this lets resetTimer start a fresh thread.
-                mTimerThread = null;
             }
         };
 
@@ -112,6 +115,8 @@ public class OverlayTimer {
     /** Restarts the Overlay Timer */
     public synchronized void resetTimer() {
         mCancel = false;
+
+        mHandler.removeCallbacks(mHideOverlayRunnable);
 
         mStartTime = System.currentTimeMillis();
 
