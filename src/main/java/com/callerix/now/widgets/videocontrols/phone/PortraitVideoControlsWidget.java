@@ -156,6 +156,10 @@ public class PortraitVideoControlsWidget extends BasicVideoControlsWidget {
         if (mShowingOverlay) {
             mOverlayTimer.resetTimer();
         } else {
+            // Stop a running hide so its end callback cannot set the controls GONE afterwards
+            if (mHideOverlayAnimation != null) {
+                mHideOverlayAnimation.cancel();
+            }
             // Run the animation which will send an onAnimationStart callback to set the visibility
             mShowOverlayAnimation.start();
             // The flag flips when the animation starts, not when it ends.
