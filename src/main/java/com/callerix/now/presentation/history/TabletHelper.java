@@ -62,9 +62,10 @@ public class TabletHelper extends TabletCastHelper implements ChannelPlaylistUIH
     public void onAttach(@Nullable VideoPlayer videoPlayer) {
         super.onAttach(videoPlayer);
 
-        // The player must be a VideoPlayerFragment. Any other type throws ClassCastException, and
-        // a null player throws NullPointerException on getActivity().
-        mContext = new WeakReference<>(((VideoPlayerFragment)videoPlayer).getActivity());
+        // The player must be a VideoPlayerFragment. Any other type throws ClassCastException; a
+        // null player leaves no context.
+        mContext = new WeakReference<>(
+                videoPlayer != null ? ((VideoPlayerFragment)videoPlayer).getActivity() : null);
         mVideoController = new LandscapeVideoController();
     }
 
