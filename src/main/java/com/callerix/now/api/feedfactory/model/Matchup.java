@@ -2,6 +2,8 @@ package com.callerix.now.api.feedfactory.model;
 
 import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
 
+import java.util.Locale;
+
 /**
  * Gson model pairing a game's schedule with its score. Either field is null when absent from the
  * JSON.
@@ -25,7 +27,7 @@ public class Matchup {
 		// A null score or phase counts as not over. The match is a case-insensitive substring
 		// test, so any phase containing "final" counts.
 		return score != null &&
-			score.phase != null && score.phase.toUpperCase().contains("FINAL");
+			score.phase != null && score.phase.toUpperCase(Locale.ROOT).contains("FINAL");
 	}
 
 }
