@@ -271,8 +271,11 @@ public class GameDayLiveGameContentFragment extends BaseGameDayContentFragment {
                 }
             }
 
-            // The loading overlay is dismissed and standings requested only when the matchup has
-            // both a score and a schedule; otherwise the overlay stays up.
+            // The loading overlay is dismissed once the load finishes; standings are requested only
+            // when the matchup has both a score and a schedule.
+            if (mFragmentUtils.isShowingLoadingOverlay()) {
+                mFragmentUtils.dismissLoadingOverlay();
+            }
             if (null != mMatchup && null != mMatchup.score && null != mMatchup.gameSchedule) {
                 // The visitor is always team 1 and the home team is team 2, matching the record
                 // assignment in the standings callback.
@@ -291,10 +294,6 @@ public class GameDayLiveGameContentFragment extends BaseGameDayContentFragment {
                     mHeaderView.getBannerView().setGameTime(mMatchup.score.phase, mMatchup.score.time, mMatchup.score.phaseDescription);
                 }
                 Logger.w(TAG, "Phase: %s, Time: %s", mMatchup.score.phase, mMatchup.score.time);
-
-                if (mFragmentUtils.isShowingLoadingOverlay()) {
-                    mFragmentUtils.dismissLoadingOverlay();
-                }
 
                 //get the team standings
                 loadTeamStandings();
