@@ -368,7 +368,8 @@ public final class QueueMaster implements AdAwareQueueController {
     public void onEventMainThread(VideoChangeEvent vidChange) {
         // Only the run time of the video that just ended counts toward the next preroll, and only
         // for queues registered for preload ads.
-        if(mCanPlay && mPreRollAdSchedule!=null && vidChange.getPreviousVideo() != null && mPlaylistQueue.isRegisteredForPreloadAd() ) {
+        if(mCanPlay && mPreRollAdSchedule!=null && vidChange.getPreviousVideo() != null
+                && vidChange.getPreviousVideo().getRunTime() != null && mPlaylistQueue.isRegisteredForPreloadAd() ) {
             mPreRollAdSchedule.addVideoWatchedTime(vidChange.getPreviousVideo().getRunTime().intValue());
             LOG.d("QueueMaster", "Video has been swapped out. Time left till next ad: %d seconds", mPreRollAdSchedule.getTimeLeftTillAd());
         }
