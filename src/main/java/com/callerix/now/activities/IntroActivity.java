@@ -29,7 +29,7 @@ public class IntroActivity extends BaseActivity {
 
     private static final String TAG = "IntroActivity";
     public static final String NORMAL_NAVI = "NormalNavi";
-    private final AtomicBoolean mFlag = new AtomicBoolean(false);
+    private final AtomicBoolean mLoginHandled = new AtomicBoolean(false);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,11 +95,11 @@ public class IntroActivity extends BaseActivity {
      * @param loginEvent The event object that was posted.
      */
     public synchronized void onEventMainThread(LoginEvent loginEvent) {
-        // mFlag makes sure the result is set and finish is called only once, even if several
+        // mLoginHandled makes sure the result is set and finish is called only once, even if several
         // LOGGED_IN events arrive.
-        if (LoginEvent.LoginStatus.LOGGED_IN.equals(loginEvent.getStatus()) && !mFlag.get()) {
+        if (LoginEvent.LoginStatus.LOGGED_IN.equals(loginEvent.getStatus()) && !mLoginHandled.get()) {
             setResult(RESULT_OK);
-            mFlag.set(true);
+            mLoginHandled.set(true);
             finish();
         }
     }

@@ -92,39 +92,39 @@ public class CaptionContainer implements CommonCaption {
     }
 
     @Override
-    public void setFGCaptionColor(Integer cfc, int opaque) {
-        mCaption608View.setFGCaptionColor(cfc, opaque);
-        mCaption708View.setFGCaptionColor(cfc, opaque);
+    public void setFGCaptionColor(Integer fgColor, int opacity) {
+        mCaption608View.setFGCaptionColor(fgColor, opacity);
+        mCaption708View.setFGCaptionColor(fgColor, opacity);
     }
 
     @Override
-    public void setCaptionWindowColor(Integer cwc, int opaque) {
-        mCaption608View.setCaptionWindowColor(cwc, opaque);
-        mCaption708View.setCaptionWindowColor(cwc, opaque);
+    public void setCaptionWindowColor(Integer windowColor, int opacity) {
+        mCaption608View.setCaptionWindowColor(windowColor, opacity);
+        mCaption708View.setCaptionWindowColor(windowColor, opacity);
     }
 
     @Override
-    public void setBGCaptionColor(Integer cbc, int opaque) {
-        mCaption608View.setBGCaptionColor(cbc, opaque);
-        mCaption708View.setBGCaptionColor(cbc, opaque);
+    public void setBGCaptionColor(Integer bgColor, int opacity) {
+        mCaption608View.setBGCaptionColor(bgColor, opacity);
+        mCaption708View.setBGCaptionColor(bgColor, opacity);
     }
 
     @Override
-    public void setCaptionStroke(Integer scc, float sss) {
-        mCaption608View.setCaptionStroke(scc, sss);
-        mCaption708View.setCaptionStroke(scc, sss);
+    public void setCaptionStroke(Integer edgeColor, float edgeSize) {
+        mCaption608View.setCaptionStroke(edgeColor, edgeSize);
+        mCaption708View.setCaptionStroke(edgeColor, edgeSize);
     }
 
     @Override
-    public void setRaise(boolean cRaiseStyle) {
-        mCaption608View.setRaise(cRaiseStyle);
-        mCaption708View.setRaise(cRaiseStyle);
+    public void setRaise(boolean isRaise) {
+        mCaption608View.setRaise(isRaise);
+        mCaption708View.setRaise(isRaise);
     }
 
     @Override
-    public void setDepressed(boolean cDeppressedStyle) {
-        mCaption608View.setDepressed(cDeppressedStyle);
-        mCaption708View.setDepressed(cDeppressedStyle);
+    public void setDepressed(boolean isDepressed) {
+        mCaption608View.setDepressed(isDepressed);
+        mCaption708View.setDepressed(isDepressed);
     }
 
     @Override

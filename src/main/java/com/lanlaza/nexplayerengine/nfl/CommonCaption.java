@@ -10,10 +10,10 @@ public interface CommonCaption {
 	
 	public void refresh();
 	public void setFonts(Typeface typefaceRegular, Typeface typefaceBold, Typeface typefaceItalic, Typeface typefaceBoldItalic);
-	public void setBGCaptionColor(Integer fgColor, int opacity);
-	public void setCaptionWindowColor(Integer evwColor, int opacity);
+	public void setBGCaptionColor(Integer bgColor, int opacity);
+	public void setCaptionWindowColor(Integer windowColor, int opacity);
 	public void setFGCaptionColor(Integer fgColor, int opacity);
-	public void setCaptionStroke(Integer edgeType, float edgeSize);
+	public void setCaptionStroke(Integer edgeColor, float edgeSize);
 	public void changeFontSize(int captionSize);
 	public void setDepressed(boolean isDepressed);
 	public void setRaise(boolean isRaise);

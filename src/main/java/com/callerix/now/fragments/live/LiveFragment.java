@@ -100,7 +100,7 @@ public class LiveFragment extends BaseMiniplayerFragment implements VideoControl
         LiveEventsUpdateEvent liveScheduleUpdateEvent = CommBus.getInstance().getStickyEvent( LiveEventsUpdateEvent.class );
         mEvents = liveScheduleUpdateEvent != null && liveScheduleUpdateEvent.getLiveEvents() != null
                 ? new ArrayList<LiveEvent>( liveScheduleUpdateEvent.getLiveEvents() ) : null;
-        ensureAtLeastTenListItems();
+        appendBlankScheduleRows();
         // Must exist before populateLiveVideos, which reads it for every live event.
         mLiveEntitlementRules = new LiveEntitlementRules( getFragmentManager() );
         populateLiveVideos();
@@ -115,7 +115,7 @@ public class LiveFragment extends BaseMiniplayerFragment implements VideoControl
         if ( null != getActivity() && liveEventsUpdateEvent != null && liveEventsUpdateEvent.getLiveEvents() != null )
         {
             mEvents = new ArrayList<LiveEvent>( liveEventsUpdateEvent.getLiveEvents() );
-            ensureAtLeastTenListItems();
+            appendBlankScheduleRows();
             populateLiveVideos();
             populateUpcomingVideo();
             ensureFocus();
@@ -129,7 +129,7 @@ public class LiveFragment extends BaseMiniplayerFragment implements VideoControl
      * for 15. The list is changed in place, and rows are appended on every call, even to a list
      * already padded.
      */
-    private void ensureAtLeastTenListItems()
+    private void appendBlankScheduleRows()
     {
         int rowsToAdd = MIN_SCHED_ROWS;
 

@@ -56,18 +56,18 @@ public class RegularSeason {
             }
 
             //build a sorted map of game times for each different day
-            int gameTimeEpochMillis = cursor.getColumnIndex("game_time_iso");
+            int gameTimeColumn = cursor.getColumnIndex("game_time_iso");
             // A single Time instance is reused for every row; only its weekday is read.
             Time time = new Time( TIME_ZONE );
             SparseArray<TreeSet<Long>> gameTimes = new SparseArray<TreeSet<Long>>();
             while(cursor.moveToNext()) {
-                Long curTime = cursor.getLong(gameTimeEpochMillis);
+                Long curTime = cursor.getLong(gameTimeColumn);
                 //games w/o a schedule time are ignored
                 if(curTime < 1) {
                     continue;
                 }
                 // Zero and negative values are skipped above as unscheduled.
-                time.set(cursor.getLong(gameTimeEpochMillis));
+                time.set(cursor.getLong(gameTimeColumn));
                 // Normalizing fills in weekDay from the set millis.
                 time.normalize(false);
                 int dayOfTheWeek = time.weekDay;
@@ -225,8 +225,8 @@ public class RegularSeason {
             buildTimeLineGraphs(cursor);
         }
     
-        private void setGraphDataForTimeFrame(int r, SortedMap<Long,Integer> timeLineGraphData) {
-            TimeFrame child = (TimeFrame) mTimeLineBar.findViewById(r);
+        private void setGraphDataForTimeFrame(int timeFrameId, SortedMap<Long,Integer> timeLineGraphData) {
+            TimeFrame child = (TimeFrame) mTimeLineBar.findViewById(timeFrameId);
             if(child != null) {
                 child.setGraphMaxY(mMaxYOnGraph);
                 child.setGraphData(timeLineGraphData);
@@ -238,65 +238,65 @@ public class RegularSeason {
             // -1 matches no weekday, so the first row always starts a new group.
             int day = -1;
             int count;
-            TreeMap<Long,Integer> deets = new TreeMap<Long,Integer>();
+            TreeMap<Long,Integer> graphData = new TreeMap<Long,Integer>();
     
-            int time_stamp = cursor.getColumnIndex( "event_occurred_date" );
+            int eventOccurredDateColumn = cursor.getColumnIndex( "event_occurred_date" );
             Long t;
     
             // Rows must arrive grouped by weekday; a day seen again later is flushed again and its
             // frame gets only the later group.
             while( cursor.moveToNext() ) {
-                t = cursor.getLong( time_stamp );
+                t = cursor.getLong( eventOccurredDateColumn );
                 time.set( t.longValue() );
                 time.second = 0;
                 time.normalize( true );
                 if( time.weekDay != day ) {
-                    if( deets.size() > 0 ) {
-                        updateGraph( day, deets );
-                        deets.clear();
+                    if( graphData.size() > 0 ) {
+                        updateGraph( day, graphData );
+                        graphData.clear();
                     }
                     day = time.weekDay;
                 }
     
                 // Counts rows per exact timestamp, e.g. three rows with the same millis give an
                 // entry of 3.
-                if( deets.containsKey( t ) ) {
-                    Number c = deets.get( t );
+                if( graphData.containsKey( t ) ) {
+                    Number c = graphData.get( t );
                     count = c.intValue() + 1;
                 } else {
                     count = 1;
                 }
-                deets.put( t, count );
+                graphData.put( t, count );
     
-                if( deets.size() > 0 ) {
-                    // Holds the busiest timestamp of the current day, since deets is cleared at
+                if( graphData.size() > 0 ) {
+                    // Holds the busiest timestamp of the current day, since graphData is cleared at
                     // each day change before this runs.
-                    mMaxYOnGraph = Collections.max( deets.values() );
+                    mMaxYOnGraph = Collections.max( graphData.values() );
                 }
             }
     
             // Flushes the last day; with an empty cursor day is still -1 and updateGraph does
             // nothing.
-            updateGraph( day, deets );
+            updateGraph( day, graphData );
         }
     
-        private void updateGraph( int day, TreeMap<Long,Integer> deets ) {
-            int everyFucking_timeframe_EVER = -1;
+        private void updateGraph( int day, TreeMap<Long,Integer> graphData ) {
+            int timeFrameId = -1;
             switch( day ) {
                 case Time.MONDAY:
-                    everyFucking_timeframe_EVER = R.id.timeframe_mnf;
+                    timeFrameId = R.id.timeframe_mnf;
                     break;
     
                 case Time.THURSDAY:
-                    everyFucking_timeframe_EVER = R.id.timeframe_thu;
+                    timeFrameId = R.id.timeframe_thu;
                     break;
     
                 case Time.SATURDAY:
-                    everyFucking_timeframe_EVER = R.id.timeframe_sat;
+                    timeFrameId = R.id.timeframe_sat;
                     break;
     
                 case Time.SUNDAY:
-                    everyFucking_timeframe_EVER = R.id.timeframe_sun;
+                    timeFrameId = R.id.timeframe_sun;
                     break;
     
                 default:
@@ -304,26 +304,26 @@ public class RegularSeason {
             }
     
             // Days without a timeframe are dropped.
-            if( everyFucking_timeframe_EVER > -1 ) {
+            if( timeFrameId > -1 ) {
                 if (day == Time.SUNDAY) {
                     // firstKey is safe here: a valid day is only passed with at least one entry.
-                    Long key = deets.firstKey();
+                    Long key = graphData.firstKey();
                     Time time = new Time( TIME_ZONE );
                     time.set(key.longValue());
                     time.hour = NIGHTIME_GAME_BOUNDARY_HOUR;
                     time.minute = 0;
                     time.second = 0;
                     Long nightgameBoundary = time.normalize(false);
-                    SortedMap<Long, Integer> gameGraphData = deets.headMap(nightgameBoundary);
-                    setGraphDataForTimeFrame(everyFucking_timeframe_EVER, gameGraphData);
+                    SortedMap<Long, Integer> gameGraphData = graphData.headMap(nightgameBoundary);
+                    setGraphDataForTimeFrame(timeFrameId, gameGraphData);
     
                     // Counts from 20:00 on go to the night frame, only if there are any.
-                    gameGraphData = deets.tailMap(nightgameBoundary);
+                    gameGraphData = graphData.tailMap(nightgameBoundary);
                     if (gameGraphData.size() > 0) {
                         setGraphDataForTimeFrame(R.id.timeframe_snf, gameGraphData);
                     }
                 } else {
-                    setGraphDataForTimeFrame( everyFucking_timeframe_EVER, deets );
+                    setGraphDataForTimeFrame( timeFrameId, graphData );
                 }
             }
         }
