@@ -105,8 +105,8 @@ public class PasswordRecoveryActivity extends BaseActivity implements
 
 	public void onEventMainThread(PasswordRecoveryEvent event) {
 		dismissLoadingOverlay();
-		// state 0 means the reset request failed
-		if (event.getState() == 0) {
+		// PASSWORD_RECOVERY_ERROR means the reset request failed
+		if (event.getState() == PasswordRecoveryEvent.PASSWORD_RECOVERY_ERROR) {
 			ToolTipRelativeLayout errPos = (ToolTipRelativeLayout) findViewById(R.id.error_tooltip);
 			ToolTip toolTip = new ToolTip()
 					.withColor(

@@ -41,8 +41,7 @@ public final class NetworkStateBus {
     @Nullable
     public static NetworkEvent getLastNetworkUpdate() {
         // Null until a NetworkEvent is posted sticky; LaunchApp posts one at startup.
-        NetworkEvent networkEvent = getInstance().getStickyEvent(NetworkEvent.class);
-        return networkEvent;
+        return getInstance().getStickyEvent(NetworkEvent.class);
 
     }
 

@@ -349,7 +349,7 @@ public class NowChannelService extends Service {
             mNationalFeedPollingInterval = appConfig.getUpdatedConfig().getEndpointsConfig().getNationalFeedEndpoint().getPollFrequency() * ONE_SECOND;
             LOG.d(TAG, "National Feed Polling set to: %d ms", mNationalFeedPollingInterval);
         } catch (NullPointerException e) {
-            mNationalFeedPollingInterval = DEFAULT_PERSONALIZED_POLL_SECS*1000;
+            mNationalFeedPollingInterval = DEFAULT_PERSONALIZED_POLL_SECS * ONE_SECOND;
             LOG.e(TAG, "Unable to load national feed polling frequency! Setting to %d ms", mNationalFeedPollingInterval);
         }
 
@@ -357,7 +357,7 @@ public class NowChannelService extends Service {
             mChannelPollingInterval = appConfig.getUpdatedConfig().getEndpointsConfig().getChannelVideosEndpoint().getPollFrequency() * ONE_SECOND;
             LOG.d(TAG, "Channel Polling set to: %d ms", mChannelPollingInterval);
         } catch (NullPointerException e) {
-            mChannelPollingInterval = DEFAULT_PERSONALIZED_POLL_SECS*1000;
+            mChannelPollingInterval = DEFAULT_PERSONALIZED_POLL_SECS * ONE_SECOND;
             LOG.e(TAG, "Unable to load channel polling frequency! Setting to %d ms", mChannelPollingInterval);
         }
     }

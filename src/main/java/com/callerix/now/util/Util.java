@@ -79,10 +79,8 @@ public final class Util {
      * @return true if device is Amazon FireTV
      */
     public static boolean isFireTV() {
-        String deviceName = Build.MODEL;
         // Exact, case-sensitive comparison with the model name. Any other model returns false.
-        boolean result = "AFTB".equals(deviceName);
-        return result;
+        return "AFTB".equals(Build.MODEL);
     }
 
     /**

@@ -155,8 +155,7 @@ public final class TeamRosterUtils {
      */
     public static Cursor createPlayerCursor(@NonNull final Context ctx) {
         // May return null. The caller owns the cursor and must close it.
-        Cursor cursor = ctx.getApplicationContext().getContentResolver().query(Player.CONTENT_URI, null, null, null, null);
-        return cursor;
+        return ctx.getApplicationContext().getContentResolver().query(Player.CONTENT_URI, null, null, null, null);
     }
 
     /** Creates a FilterQueryProvider that matches Players by display name.

@@ -83,7 +83,7 @@ public abstract class BasePlaylistFragment extends BaseMiniplayerFragment implem
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Reads from the adapter so the position maps into the data currently shown, not
                 // into mAllVideos.
-                onVideoSelected((NFLVideo) mAdapter.getItem(position));
+                onVideoSelected(mAdapter.getItem(position));
             }
         });
 

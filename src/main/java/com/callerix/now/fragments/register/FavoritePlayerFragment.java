@@ -202,8 +202,7 @@ public class FavoritePlayerFragment extends BaseFragment {
                         return null;
                     }
                 }
-                FantasyLoginEvent latest = FantasyLoginEvent.getLatestFantasyLoginEvent();
-                return latest;
+                return FantasyLoginEvent.getLatestFantasyLoginEvent();
             }
 
             @Override
@@ -265,7 +264,7 @@ public class FavoritePlayerFragment extends BaseFragment {
             if (mFavoritePlayerAdapter.getPosition(player) != -1) {
                 mNextButton.setEnabled(true);
 
-                if (mFavoritePlayerAdapter.getCount() == 5 && !mFavoritePlayerAdapter.hasPlaceholder()) {
+                if (mFavoritePlayerAdapter.getCount() == FavoritePlayerAdapter.MAX_PLAYERS_REG && !mFavoritePlayerAdapter.hasPlaceholder()) {
                     mPlayerMaxText.setVisibility(View.VISIBLE);
                     mPlayerName.setVisibility(View.INVISIBLE);
                 }

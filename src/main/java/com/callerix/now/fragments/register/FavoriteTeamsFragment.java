@@ -63,7 +63,7 @@ public class FavoriteTeamsFragment extends Fragment {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                     ImageView imageView = (ImageView) v;
-                    String tappedTeam = (String) mFavTeamAdapter.getItem(position);
+                    String tappedTeam = mFavTeamAdapter.getItem(position);
 
                     // An unselected team is selected only while the adapter is not disabled. A
                     // selected team is always deselected. Next stays enabled only while at least

@@ -702,9 +702,7 @@ public class BaseVideoPlayerFragment extends Fragment implements VideoPlayer, Ne
 
     private boolean isNexPlayerReady()
     {
-        boolean result= mNexPlayer != null && mNexPlayer.isInitialized() && (mNexPlayer.getState() >= 0 && mNexPlayer.getState() <= 4);
-
-        return result;
+        return mNexPlayer != null && mNexPlayer.isInitialized() && (mNexPlayer.getState() >= 0 && mNexPlayer.getState() <= 4);
     }
 
     public boolean isVideoLoaded() {
@@ -2357,13 +2355,13 @@ public class BaseVideoPlayerFragment extends Fragment implements VideoPlayer, Ne
      */
     public void onEventMainThread(AdModeNotificationEvent adEvent) {
 
-        if(4 == adEvent.getAdState()) {
+        if(AdModeNotificationEvent.ERROR == adEvent.getAdState()) {
 
             if (mVideoControls !=null) {
                 mVideoControls.setAdMode(false);
             }
 
-        } else if(2 == adEvent.getAdState()) {
+        } else if(AdModeNotificationEvent.STARTED == adEvent.getAdState()) {
 
             mIsInAdMode = true;
 
@@ -3027,7 +3025,7 @@ public class BaseVideoPlayerFragment extends Fragment implements VideoPlayer, Ne
             // Completion and error both leave ad mode and notify the bus with an
             // AdModeNotificationEvent. An error posts state 4, which this fragment's ad-mode
             // handler uses to take the controls out of ad mode.
-            CommBus.getInstance().post(new AdModeNotificationEvent(3));
+            CommBus.getInstance().post(new AdModeNotificationEvent(AdModeNotificationEvent.FINISHED));
         }
 
         @Override
@@ -3036,7 +3034,7 @@ public class BaseVideoPlayerFragment extends Fragment implements VideoPlayer, Ne
             if (mWrappedEventCallback !=null) {
                 mWrappedEventCallback.onError();
             }
-            CommBus.getInstance().post(new AdModeNotificationEvent(4));
+            CommBus.getInstance().post(new AdModeNotificationEvent(AdModeNotificationEvent.ERROR));
         }
 
         @Override

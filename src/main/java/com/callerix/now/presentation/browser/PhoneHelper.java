@@ -124,11 +124,11 @@ public class PhoneHelper extends PhoneCastHelper implements BrowserUIHelper,
      */
     public void onEventMainThread(AdModeNotificationEvent event) {
         // Orientation changes are disabled while ad states 2 and 0 are active, re-enabled on 3 and 4.
-        if (event.getAdState() == 2 ||
-                event.getAdState() == 0) {
+        if (event.getAdState() == AdModeNotificationEvent.STARTED ||
+                event.getAdState() == AdModeNotificationEvent.WAITING) {
             mOrientationListener.disable();
-        } else if(event.getAdState() == 3 ||
-                event.getAdState() == 4) {
+        } else if(event.getAdState() == AdModeNotificationEvent.FINISHED ||
+                event.getAdState() == AdModeNotificationEvent.ERROR) {
             mOrientationListener.enable();
         }
     }

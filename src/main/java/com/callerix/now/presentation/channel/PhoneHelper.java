@@ -205,12 +205,12 @@ public class PhoneHelper extends PhoneCastHelper implements
      * as it is.
      */
     public void onEventMainThread(AdModeNotificationEvent adModeNotificationEvent) {
-        if (adModeNotificationEvent.getAdState() == 2
-                || adModeNotificationEvent.getAdState() == 0) {
+        if (adModeNotificationEvent.getAdState() == AdModeNotificationEvent.STARTED
+                || adModeNotificationEvent.getAdState() == AdModeNotificationEvent.WAITING) {
             //Prevent rotation
             mOrientationListener.disable();
-        } else if (adModeNotificationEvent.getAdState() == 3
-                || adModeNotificationEvent.getAdState() == 4) {
+        } else if (adModeNotificationEvent.getAdState() == AdModeNotificationEvent.FINISHED
+                || adModeNotificationEvent.getAdState() == AdModeNotificationEvent.ERROR) {
             //Allow rotation
             mOrientationListener.enable();
         }

@@ -185,12 +185,12 @@ public class PhoneHelper extends PhoneCastHelper implements ChannelPlaylistUIHel
         // States 0 and 2 turn orientation tracking off and states 3 and 4 turn it back on. Any
         // other state leaves it unchanged.
         switch (event.getAdState()) {
-            case 0:
-            case 2:
+            case AdModeNotificationEvent.WAITING:
+            case AdModeNotificationEvent.STARTED:
                 mOrientationListener.disable();
                 break;
-            case 3:
-            case 4:
+            case AdModeNotificationEvent.FINISHED:
+            case AdModeNotificationEvent.ERROR:
                 mOrientationListener.enable();
                 break;
         }

@@ -16,7 +16,7 @@ public class PasswordResetObserver extends NetworkAwareObserver<PasswordHelpData
     @Override
     public void onCompleted() {
         // Not sticky, so only subscribers registered right now receive it.
-        CommBus.getInstance().post(new PasswordRecoveryEvent(1));
+        CommBus.getInstance().post(new PasswordRecoveryEvent(PasswordRecoveryEvent.PASSWORD_RECOVERY_OK));
     }
 
     @Override
@@ -42,7 +42,7 @@ public class PasswordResetObserver extends NetworkAwareObserver<PasswordHelpData
             errorMsg = e.getMessage();
         }
         // errorMsg is empty if the error body did not parse.
-        CommBus.getInstance().post(new PasswordRecoveryEvent(0, errorMsg));
+        CommBus.getInstance().post(new PasswordRecoveryEvent(PasswordRecoveryEvent.PASSWORD_RECOVERY_ERROR, errorMsg));
     }
 
     @Override

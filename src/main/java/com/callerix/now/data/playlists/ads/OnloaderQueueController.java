@@ -110,7 +110,7 @@ public class OnloaderQueueController
 
         String adTag = mSchedule.getAdTag(currentVideo);
 
-        AdModeNotificationEvent adEvent = new AdModeNotificationEvent(2, adTag,  new OnLoaderAdEventCallback());
+        AdModeNotificationEvent adEvent = new AdModeNotificationEvent(AdModeNotificationEvent.STARTED, adTag,  new OnLoaderAdEventCallback());
 
         CommBus.getInstance().post(adEvent);
 
@@ -177,8 +177,8 @@ public class OnloaderQueueController
 		{
 			switch (adModeEvent.getAdState()) 
 			{
-	            case 3:
-	            case 4:
+	            case AdModeNotificationEvent.FINISHED:
+	            case AdModeNotificationEvent.ERROR:
 
 	            	//Reset the Advertising Flags..
 	            	mSchedule.setOpeningAdBeingShown(false);

@@ -426,8 +426,8 @@ public final class QueueMaster implements AdAwareQueueController {
     public void onEventMainThread(AdModeNotificationEvent adModeNotificationEvent) {
         // Ad states 3 and 4 end the ad playback.
         switch (adModeNotificationEvent.getAdState()) {
-            case 3:
-            case 4:
+            case AdModeNotificationEvent.FINISHED:
+            case AdModeNotificationEvent.ERROR:
                 // Either end state resumes the queue.
                 restoreAfterAdPlayback();
                 break;
@@ -585,7 +585,7 @@ public final class QueueMaster implements AdAwareQueueController {
                             mPreRollAdSchedule.resetVideoWatchedTime();
                             String adTag = mPreRollAdSchedule.getAdTag(video);
                             // Ad state 2 starts the ad playback.
-                            AdModeNotificationEvent adEvent = new AdModeNotificationEvent(2,
+                            AdModeNotificationEvent adEvent = new AdModeNotificationEvent(AdModeNotificationEvent.STARTED,
                                     adTag, new PreRollAdEventCallback(mPlaylistQueue.getChannelIdString()));
                             CommBus.getInstance().post(adEvent);
                             // Set after the ad event is posted, then reported to the preroll
@@ -788,7 +788,7 @@ public final class QueueMaster implements AdAwareQueueController {
                     if (mLastVideo != null  && mLastVideo.getVideoIdentifier() != null) {
                         startCast((NFLVideo)mLastVideo, position);
                     } else {
-                        startCast((NFLVideo) mPlaylistQueue.current(), 0);
+                        startCast(mPlaylistQueue.current(), 0);
                     }
                 } catch (Exception e) {
                     LOG.e("QueueMaster", e);

@@ -273,7 +273,7 @@ public abstract class TabletCastHelper extends AdAwareHelper {
             // The voted video is the one VideoCaster last recorded as playing, looked up by its
             // index in that video list.
             int index = VideoCaster.getLastData().getCurrentlyPlaying().getVideoIndex();
-            NFLVideoCast video = (NFLVideoCast) VideoCaster.getLastData().getVideos()
+            NFLVideoCast video = VideoCaster.getLastData().getVideos()
                     .get(index);
             // Both buttons share this listener, and any view other than thumbs_up counts as a
             // thumbs-down.

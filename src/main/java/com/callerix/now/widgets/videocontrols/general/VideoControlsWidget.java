@@ -118,7 +118,7 @@ public class VideoControlsWidget extends BasicVideoControlsWidget implements Ada
                         // Requires the last cast data's currently playing index to lie within its
                         // video list.
                         int videoIndex = VideoCaster.getLastData().getCurrentlyPlaying().getVideoIndex();
-                        NFLVideoCast videoCast = (NFLVideoCast) VideoCaster.getLastData().getVideos().get(videoIndex);
+                        NFLVideoCast videoCast = VideoCaster.getLastData().getVideos().get(videoIndex);
                         CommBus.getInstance().post(new ThumbsUpEvent(videoCast, position));
                     } else {
                         // mSurfaceListener is non-null here because voteThumbsUp only subscribes
@@ -149,7 +149,7 @@ public class VideoControlsWidget extends BasicVideoControlsWidget implements Ada
                             return;
                         }
                         int videoIndex = VideoCaster.getLastData().getCurrentlyPlaying().getVideoIndex();
-                        NFLVideoCast videoCast = (NFLVideoCast) VideoCaster.getLastData().getVideos().get(videoIndex);
+                        NFLVideoCast videoCast = VideoCaster.getLastData().getVideos().get(videoIndex);
                         CommBus.getInstance().post(new ThumbsDownEvent(videoCast, position));
                         // While casting, a thumbs down also posts ForwardEvent, on top of the
                         // onSkip call below.
