@@ -134,10 +134,17 @@ public abstract class BasicVideoControlsWidget extends FrameLayout implements Vi
             mOverlayTimer = null;
         }
         // Stops a running hide animation so it does not keep acting on a detached view.
+        cancelHideOverlayAnimation();
+        super.onDetachedFromWindow();
+    }
+
+    /**
+     * Stops a running hide animation, so its end callback can no longer set the controls GONE.
+     */
+    protected void cancelHideOverlayAnimation() {
         if (mHideOverlayAnimation != null && mHideOverlayAnimation.isStarted()) {
             mHideOverlayAnimation.cancel();
         }
-        super.onDetachedFromWindow();
     }
 
     @Override public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

@@ -540,9 +540,7 @@ public class VideoControlsWidget extends BasicVideoControlsWidget implements Ada
             mOverlayTimer.resetTimer();
         } else {
             // A hide still running would set the controls to GONE when it ends, so it is stopped first.
-            if (mHideOverlayAnimation != null && mHideOverlayAnimation.isStarted()) {
-                mHideOverlayAnimation.cancel();
-            }
+            cancelHideOverlayAnimation();
             mShowOverlayAnimation.start();
             mShowingOverlay = true;
         }

@@ -157,9 +157,7 @@ public class PortraitVideoControlsWidget extends BasicVideoControlsWidget {
             mOverlayTimer.resetTimer();
         } else {
             // Stop a running hide so its end callback cannot set the controls GONE afterwards
-            if (mHideOverlayAnimation != null) {
-                mHideOverlayAnimation.cancel();
-            }
+            cancelHideOverlayAnimation();
             // Run the animation which will send an onAnimationStart callback to set the visibility
             mShowOverlayAnimation.start();
             // The flag flips when the animation starts, not when it ends.
