@@ -7,6 +7,7 @@ import com.callerix.now.api.config.model.ResourceEndpoint;
 import com.callerix.now.common.EndptMgr;
 import com.callerix.now.common.NflNowApplication;
 import com.callerix.now.net.functions.RetryFunc;
+import com.callerix.now.observers.GenericErrorObserver;
 import com.callerix.now.util.Logger;
 import com.callerix.now.util.verifiers.ResourceEndpointVerifier;
 
@@ -14,7 +15,6 @@ import retrofit.RequestInterceptor;
 import retrofit.RestAdapter;
 
 import rx.Observable;
-import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
 /**
@@ -83,17 +83,7 @@ public final class AlertsApiClient {
         request.retry(retryFunc)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
-                .subscribe(new Action1<Void>() {
-                    @Override
-                    public void call(Void aVoid) {
-                        // no result to handle
-                    }
-                }, new Action1<Throwable>() {
-                    @Override
-                    public void call(Throwable throwable) {
-                        Logger.e(TAG, "Device registration failed: " + throwable.getMessage());
-                    }
-                });
+                .subscribe(new GenericErrorObserver<Void>("Device registration failed"));
     }
 
     /**
