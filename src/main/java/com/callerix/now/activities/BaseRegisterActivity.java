@@ -84,10 +84,9 @@ public class BaseRegisterActivity extends BaseActivity implements OnNextStepList
                 }
                 // Position 1 is the favorite teams page, so its grid is given focus once that page
                 // is selected.
-                if (mPager != null && position == 1
-                        && ((FragmentStatePagerAdapter) mPager.getAdapter()).getItem(position).getView() != null) {
-                    View v = ((FragmentStatePagerAdapter) mPager.getAdapter()).getItem(position).getView()
-                            .findViewById(R.id.gridview);
+                View page = mPager != null && position == 1 ? mFragmentAdapter.getItem(position).getView() : null;
+                if (page != null) {
+                    View v = page.findViewById(R.id.gridview);
                     if (v != null) {
                         v.requestFocus();
                     }
