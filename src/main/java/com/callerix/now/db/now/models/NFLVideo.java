@@ -224,6 +224,7 @@ public class NFLVideo extends Video implements Parcelable {
      * @param o {@link NFLVideoCast}
      */
     public NFLVideo(@NonNull NFLVideoCast o) {
+        mVideoIdentifier = o.getCmsId();
         mOriginalPublishDate = o.getOriginalPublishDate();
         mModifiedDate = o.getModifiedDate();
         mRunTime = o.getRuntime();

@@ -21,6 +21,8 @@ import com.callerix.now.fragments.channel.ChannelContentFragment;
 import com.callerix.now.host.AppTest;
 import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.google.android.gms.cast.MediaStatus;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.sample.castcompanionlibrary.cast.VideoCastManager;
 
 import org.json.JSONArray;
@@ -131,6 +133,26 @@ public class CastTest extends AppTest {
         mHost.advance(Duration.ofSeconds(2));
         ShowcaseView second = find(again.getWindow().getDecorView(), ShowcaseView.class);
         assertTrue(second == null || !second.isShowing());
+    }
+
+    @Test
+    public void thumbsUpOnTheCastScreenScoresTheCastVideo() {
+        MainActivity main = startApp();
+        signIn("alice@example.com", "owls-fan-1");
+        String playing = castChannel(main).getVideoIdentifier();
+        mainFragment().getView().findViewById(R.id.video_controls_thumbs_up).performClick();
+        mHost.waitFor("the vote", TIMEOUT_MS, () -> like() != null);
+        assertEquals(playing, like().get("video").getAsString());
+    }
+
+    /** The thumbs-up the backend got, or null. */
+    private JsonObject like() {
+        for (JsonElement score : mHost.server().stored("scores")) {
+            if ("LIKE".equals(score.getAsJsonObject().get("vote").getAsString())) {
+                return score.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     @Test
