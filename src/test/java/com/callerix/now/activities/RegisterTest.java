@@ -15,6 +15,7 @@ import com.callerix.now.R;
 import com.callerix.now.db.nflnow.TeamRosterUtils;
 import com.callerix.now.fragments.channel.ChannelBrowserFragment;
 import com.callerix.now.sync.AccountAppTest;
+import com.callerix.now.widgets.CountrySpinner;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -29,6 +30,8 @@ public class RegisterTest extends AccountAppTest {
     public void registerThroughAllPagesStoresFavourites() {
         RegisterActivity register = openRegistration();
         fillForm(register, "dora", "dora@example.com");
+        // The United States, listed first, has a three-letter code like every other country.
+        assertEquals("USA", ((CountrySpinner) register.findViewById(R.id.country)).getCountryCode());
         register.findViewById(R.id.sign_in_button).performClick();
 
         // Favourite teams

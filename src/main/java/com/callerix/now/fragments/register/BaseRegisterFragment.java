@@ -262,7 +262,7 @@ public class BaseRegisterFragment extends BaseFragment implements ToolTipView.On
      */
     private void addCountriesToAdapter(ArrayAdapter<CountrySpinner.CountryObj> adapter)
     {
-        CountrySpinner.CountryObj startCountry = CountrySpinner.constructCountry(US, US_COUNTRY_CODE);
+        CountrySpinner.CountryObj startCountry = CountrySpinner.constructCountry(US, Locale.US.getISO3Country());
 
         Locale[] locales = Locale.getAvailableLocales();
         ArrayList<CountrySpinner.CountryObj> countries = new ArrayList<>();
