@@ -32,11 +32,11 @@ public class ChannelContentVideoFilter implements VideoFilter
         List<NFLVideo> filteredVideos = new ArrayList<>(videos.size());
 
         for (NFLVideo video : videos) {
-            // Week matching is a substring test, so week 1 also keeps videos whose week string is
-            // "10" or "11". Once a week is set, videos with no week are always dropped.
+            // The week must match exactly. Once a week is set, videos with no week are always
+            // dropped.
             if (
                 (!TextUtils.isEmpty(mTeam) && !video.getTeamsAsArray().contains(mTeam)) ||
-                (mWeek != null     && (TextUtils.isEmpty(video.getWeek()) || !video.getWeek().contains(String.valueOf(mWeek))))
+                (mWeek != null     && (TextUtils.isEmpty(video.getWeek()) || !video.getWeek().equals(String.valueOf(mWeek))))
                 ) {
                 continue;
             } else {

@@ -127,15 +127,17 @@ public class TabletHelper extends TabletCastHelper implements ChannelPlaylistUIH
     @Override
     public void setFilterChangeListener(@Nullable FilterView.OnFilterChangeListener listener) {
         mFilterListener = listener;
+        if (mHeaderView != null) {
+            mHeaderView.setOnFilterChangeListener(listener);
+        }
     }
 
     @Nullable
     @Override
     public View getHeaderView(BannerEntitlementRules bannerEntitlementRules) {
         Context context = mContext.get();
-        // Built once, so bannerEntitlementRules from later calls are ignored, and a listener set
-        // after creation never reaches this header; null is returned when the context is gone
-        // first.
+        // Built once, so bannerEntitlementRules from later calls are ignored; null is returned
+        // when the context is gone first.
         if (mHeaderView == null && context != null) {
             mHeaderView = new ChannelContentHeaderView(context, bannerEntitlementRules);
             mHeaderView.setOnFilterChangeListener(mFilterListener);

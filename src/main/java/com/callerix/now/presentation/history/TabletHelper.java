@@ -156,9 +156,11 @@ public class TabletHelper extends TabletCastHelper implements ChannelPlaylistUIH
 
     @Override
     public void setFilterChangeListener(@Nullable FilterView.OnFilterChangeListener listener) {
-        // This is stored for the header. The header only gets it when it is created, so a listener
-        // set later does not reach an existing header.
+        // This is stored for a header created later, and handed to one that exists already.
         mFilterListener = listener;
+        if (mHeaderView != null) {
+            mHeaderView.setOnFilterChangeListener(listener);
+        }
     }
 
     @Nullable

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.AdapterView;
+import android.widget.Spinner;
 
 import com.callerix.now.R;
 import com.callerix.now.db.now.models.NFLVideo;
@@ -12,6 +13,7 @@ import com.callerix.now.fragments.login.LoginDialogFragment;
 import com.callerix.now.fragments.video.PlayerAppTest;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 
@@ -25,6 +27,7 @@ public class ChannelContentTest extends PlayerAppTest {
     protected void prepareData() throws IOException {
         edit("feeds/channels.json", "\"1003\",\n        \"1004\",\n        \"1007\"\n",
                 "\"1007\",\n        \"1003\",\n        \"1004\"\n");
+        edit("videos/1007.json", "\"week\": \"2\"", "\"week\": \"12\"");
     }
 
     @Test
@@ -41,6 +44,19 @@ public class ChannelContentTest extends PlayerAppTest {
         assertEquals("1007", nextPlayed(home));
         assertEquals("1003", nextPlayed("1007"));
         assertEquals("1004", nextPlayed("1003"));
+    }
+
+    @Test
+    @Config(qualifiers = "large")
+    public void tabletWeekFilterKeepsOnlyThatWeek() {
+        startApp();
+        tapTile("Team Talk");
+        mHost.waitFor("the channel's videos", TIMEOUT_MS, () -> mainFragment() instanceof ChannelContentFragment
+                && videos().getAdapter().getCount() == 3);
+        // Week 1 keeps its two videos and drops week 12's.
+        ((Spinner) mainFragment().getView().findViewById(R.id.week_spinner)).setSelection(1);
+        mHost.idle();
+        assertEquals(2, videos().getAdapter().getCount());
     }
 
     @Test
