@@ -5,9 +5,9 @@ package android.support.v7.app;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.ImageButton;
 
-public class MediaRouteButton extends View {
+public class MediaRouteButton extends ImageButton {
 
     public MediaRouteButton(Context context) {
         this(context, null);

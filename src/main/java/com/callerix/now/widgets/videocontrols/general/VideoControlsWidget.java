@@ -833,6 +833,8 @@ public class VideoControlsWidget extends BasicVideoControlsWidget implements Ada
         // Save requested position now before the list updates from animating items and the adapter updates
         // The local var position is used in the Runnable below
         final int position = this.mVideoListView.getPositionForView(view);
+        // The list holds views only for its visible rows, the first of them at child index 0.
+        final int childIndex = position - this.mVideoListView.getFirstVisiblePosition();
 
         // 1. Animate the selected item out
         // 2. Slide the following items upwards
@@ -843,7 +845,7 @@ public class VideoControlsWidget extends BasicVideoControlsWidget implements Ada
 
             if (anim != null) {
                 anim.setDuration(800);
-                View itemToRemove = mVideoListView.getChildAt(position);
+                View itemToRemove = mVideoListView.getChildAt(childIndex);
                 if (itemToRemove != null) {
                     int height = itemToRemove.getHeight();
                     itemToRemove.startAnimation(anim);
@@ -854,7 +856,7 @@ public class VideoControlsWidget extends BasicVideoControlsWidget implements Ada
                     trans.setDuration(800);
 
                     // Start the slide up animation starting at the next view after the requested view to remove
-                    for (int i = position + 1; i < mVideoListView.getChildCount(); i++) {
+                    for (int i = childIndex + 1; i < mVideoListView.getChildCount(); i++) {
                         if (mVideoListView.getChildAt(i) != null) {
                             View animView = mVideoListView.getChildAt(i);
                             if (animView != null) {
