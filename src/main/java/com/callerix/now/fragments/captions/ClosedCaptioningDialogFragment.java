@@ -271,7 +271,7 @@ public class ClosedCaptioningDialogFragment extends DialogFragment
 							   break;
 					// Font positions beyond 3 fall back to this typeface. mFont stores the
 					// position, not the typeface.
-					default  : setFont(Typeface.defaultFromStyle(R.style.NFLNow));
+					default  : setFont(Typeface.defaultFromStyle(Typeface.NORMAL));
 				}
 					
 			}

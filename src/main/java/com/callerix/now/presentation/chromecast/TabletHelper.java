@@ -16,10 +16,10 @@ import java.lang.ref.WeakReference;
 public class TabletHelper implements ChromecastUIHelper {
 
     /**
-     * Weak so this helper never keeps the inflated view alive; once the view is collected, both
-     * showImage variants do nothing.
+     * Weak so this helper never keeps the inflated view alive; until onCreateView and once the
+     * view is collected, both showImage variants do nothing.
      */
-    private WeakReference<ImageView> mVideoThumb;
+    private WeakReference<ImageView> mVideoThumb = new WeakReference<>(null);
 
     @Override
     public void onAttach(@Nullable VideoPlayer player) {
@@ -47,7 +47,6 @@ public class TabletHelper implements ChromecastUIHelper {
 
     @Override
     public void showImage(@NonNull String url) {
-        // Requires onCreateView to have run first, since mVideoThumb is assigned only there.
         ImageView videoThumb = mVideoThumb.get();
         if(videoThumb != null) {
             PicLoader.loadImage(url, videoThumb);
